@@ -1,0 +1,68 @@
+package app.ui;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.text.DecimalFormat;
+
+import javax.swing.BorderFactory;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.text.DefaultFormatterFactory;
+import javax.swing.text.NumberFormatter;
+
+import ui.pump.PumpTest;
+
+public class DecimalCellRenderer extends DefaultTableCellRenderer {
+
+    private JFormattedTextField textField = new JFormattedTextField();
+
+    public DecimalCellRenderer() {
+        textField.setOpaque(true);
+        textField.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+        Font font = textField.getFont().deriveFont(Font.BOLD, textField.getFont().getSize() + 2F);
+        textField.setFont(font);
+
+        textField.setFormatterFactory(
+                new DefaultFormatterFactory(
+                        new NumberFormatter(
+                                new DecimalFormat("#0.00"))));
+
+        textField.setHorizontalAlignment(JTextField.TRAILING);
+    }
+
+    @Override
+    public Component getTableCellRendererComponent(
+            final JTable table, final Object value,
+            final boolean isSelected, final boolean hasFocus,
+            final int row, final int column) {
+
+        textField.setValue(value);
+
+        if (isSelected) {
+            textField.setForeground(table.getSelectionForeground());
+            textField.setBackground(table.getSelectionBackground());
+
+        } else {
+            Color background = this.getBackground();
+            textField.setForeground(this.getForeground());
+            if (background != null) {
+                textField.setBackground(new Color(background.getRed(), background.getGreen(),
+                        background.getBlue()));
+            } else {
+                textField.setBackground(null);
+            }
+
+            // Highlight rows of running tests
+            if ((PumpTest.data.size() > 0 && PumpTest.data.get(table.convertRowIndexToModel(row)).isWorking())
+                    || TestPlan.data.size() > 0 && TestPlan.data.get(table.convertRowIndexToModel(row)).isWorking()) {
+
+                textField.setBackground(new Color(0x46F374));
+            }
+        }
+
+        return textField;
+    }
+}

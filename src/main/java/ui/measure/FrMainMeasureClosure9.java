@@ -1,0 +1,10 @@
+package ui.measure;
+
+import org.jdesktop.swingx.autocomplete.ObjectToStringConverter;
+
+final class FrMainMeasureClosure9 extends ObjectToStringConverter {
+
+   public final String getPreferredStringForItem(Object item) {
+      return String.valueOf(item);
+   }
+}
