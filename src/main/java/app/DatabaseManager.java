@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -55,6 +54,7 @@ public class DatabaseManager
 		{
 		    if(e.getErrorCode() == 90013) // database not found
 		    {
+			connection = DriverManager.getConnection(buildConnectionUrl().replace("IFEXISTS=TRUE", "IFEXISTS=FALSE"), "sa", "");
 			createTables();
 			createConstraints();
 		    }
@@ -142,7 +142,7 @@ public class DatabaseManager
 		    pw.dispose();
 		}
 	    }
-	    catch(ClassNotFoundException | HeadlessException | NumberFormatException e)
+	    catch(ClassNotFoundException | HeadlessException | NumberFormatException | SQLException e)
 	    {
 		log.error("", e);
 		JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка при подключении к базе данных!", JOptionPane.OK_OPTION);
@@ -171,7 +171,7 @@ public class DatabaseManager
     private static String buildConnectionUrl()
     {
 	String jarPath = "";
-	for(URL url : ((URLClassLoader) ClassLoader.getSystemClassLoader()).getURLs())
+	for(URL url : new URL[] {DatabaseManager.class.getProtectionDomain().getCodeSource().getLocation()})
 	    if(url.getFile().endsWith(".jar") || url.getFile().endsWith(".exe"))
 		try
 		{

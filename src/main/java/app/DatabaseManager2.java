@@ -190,14 +190,14 @@ public class DatabaseManager2 {
         return deleted;
     }
     
-    public static void insertJob(int type, String description, int state, int devId,  int devEx,  String devName, int devCount, int testCount) {
+    public static void insertJob(int type, String description, int state, long devId,  int devEx,  String devName, int devCount, int testCount) {
         try{
             NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_job (type, description, state, dev_id, dev_ex, dev_name, dev_count, test_count)"
-                                                +   "                    VALUES (:type, :description, :state, :dev_id, :dev_ex, :dev_name, :dev_count, :test_count)", connection);
+                                                +   "                    VALUES (:type, :description, :state, :dev_id, :dev_ex, :dev_name, :dev_count, :test_count)", getConnection());
             stmt.setInteger("type", type);
             stmt.setString("description", description);
             stmt.setInteger("state", state);
-            stmt.setInteger("dev_id", devId);
+            stmt.setLong("dev_id", devId);
             stmt.setInteger("dev_ex", devEx);
             stmt.setString("dev_name", devName);
             stmt.setInteger("dev_count", devCount);
@@ -213,7 +213,7 @@ public class DatabaseManager2 {
     public static void insertPumpHist(Pump pump, String description, String value){
         try{
             NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_pump_hist (local, description, key, value)"
-                                                    +   "                    VALUES (:local, :description, :key, :value)", connection);
+                                                    +   "                    VALUES (:local, :description, :key, :value)", getConnection());
             String key = (pump.getProducer()==null?0:pump.getProducer())+""+(pump.getType()==null?0:pump.getType())+""+(pump.getName()==null?0:pump.getName());
             stmt.setInteger("local", pump.isLocal() ? 1 : 0);
             stmt.setString("key", key);
@@ -230,7 +230,7 @@ public class DatabaseManager2 {
     public static void insertInjectorHist(Injector injector, String description, String value){
         try{
             NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_injector_hist (local, description, key, value, serial_numb)"
-                                                    +   "                    VALUES (:local, :description, :key, :value, :serial_numb)", connection);
+                                                    +   "                    VALUES (:local, :description, :key, :value, :serial_numb)", getConnection());
             String key = (injector.getInjectorType()==null?0:injector.getInjectorType())+""+(injector.getName()==null?0:injector.getName());
             
             stmt.setInteger("local", injector.isExt() ? 1 : 0);

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class Injector implements Serializable {
 
     private final static Logger log = LoggerFactory.getLogger(Injector.class);
-    public static ObservableList<Injector> data = ObservableCollections.observableListHelper(new ArrayList<>()).getObservableList();
+    public static ObservableList<Injector> data = ObservableCollections.observableListHelper(new ArrayList<Injector>()).getObservableList();
 
     private Long ID;
     private String name;
@@ -121,7 +121,7 @@ public class Injector implements Serializable {
             if (piezo == 1) {
                 this.power = 125;
             } else {
-                this.power = PowerLookup.powerForOpenType(openTypeID);
+                this.power = InjectorType.getLimitById(openTypeID);
             }
         }
     }

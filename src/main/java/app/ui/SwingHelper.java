@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.io.IOException;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -290,7 +291,7 @@ public class SwingHelper {
 
         final Properties properties = new Properties();
         try {
-            properties.load(ClassLoader.getSystemClassLoader().getResourceAsStream("resources/version.properties"));
+            properties.load(SwingHelper.class.getClassLoader().getResourceAsStream("resources/version.properties"));
             stringbuilder.append(properties.getProperty("Application.buildreliase"));
             stringbuilder.append(properties.getProperty("Application.buildnumber"));
             stringbuilder.append(" ");

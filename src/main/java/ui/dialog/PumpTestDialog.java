@@ -5,6 +5,7 @@ import app.DatabaseManager2;
 import app.ui.SwingHelper;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -26,6 +27,7 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -33,6 +35,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -1099,4 +1102,26 @@ public final class PumpTestDialog extends JDialog
 	setSize(new Dimension(395, 527));
 	setLocationRelativeTo(null);
   }
+
+	/**
+	 * Colours the items of the EAV box like updateEavColor: grey - not used, red - off, green - on.
+	 */
+	private static final class ColorListCellRenderer extends DefaultListCellRenderer {
+
+		@Override
+		public final Component getListCellRendererComponent(final JList<?> list, final Object value, final int index,
+				final boolean isSelected, final boolean cellHasFocus) {
+			final JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+			final int item = index >= 0 ? index : list.getSelectedIndex();
+			if (item == 1) {
+				label.setBackground(isSelected ? Color.RED : Color.RED.darker());
+			} else if (item == 2) {
+				label.setBackground(isSelected ? Color.GREEN : Color.GREEN.darker());
+			} else {
+				label.setBackground(isSelected ? Color.LIGHT_GRAY : Color.LIGHT_GRAY.darker());
+			}
+			label.setOpaque(true);
+			return label;
+		}
+	}
 }

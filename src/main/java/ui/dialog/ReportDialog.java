@@ -354,7 +354,7 @@ public class ReportDialog extends JDialog  implements ActionListener, WindowList
                 messTextBreak = messTextFalse;
             }
             try {
-                List<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
+                List<Map<String, ?>> arrayList = new ArrayList<Map<String, ?>>();
                 for (int injectorIndex = 1; injectorIndex <= 4; injectorIndex++) {
                     if (!checkStage1.isSelected() && injectorIndex == 1) continue;
                     if (!checkStage2.isSelected() && injectorIndex == 2) continue;
@@ -364,7 +364,7 @@ public class ReportDialog extends JDialog  implements ActionListener, WindowList
                         if (!plan.isSelected() && !docxMode) continue;
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("NAME", plan.getName());
-                        map.put("DURATION", plan.getDuration() == null || plan.getDuration().equals(0.0) ? "---" : plan.getDuration().toString());
+                        map.put("DURATION", plan.getDuration() == null || plan.getDuration().equals(0) ? "---" : plan.getDuration().toString());
                         map.put("PRESSURE", plan.getPressure() == null ? "---" : plan.getPressure().toString());
                         map.put("FILLING", plan.getFilling() == null ? "---" : plan.getFilling().toString());
                         map.put("VARIATION", plan.getVariation() == null ? "---" : plan.getVariation().toString());

@@ -126,7 +126,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
 
   boolean initialized = false;
   TestWorker testTask = null;
-  private StartTask startTask;
+  private IsaTestWorker startTask;
 
   private ButtonGroup checkGroup;
   private ButtonGroup pressureModeGroup;
@@ -807,7 +807,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
         // управление кнопкой старт
         if (!autoMode) {
           startButton.setEnabled(monitor.pressure != 35);
-          if (monitor.menuStatus[0] == 1) {
+          if (monitor.angleBuffer[0] == 1) {
             errorLabel.setText("\u041d\u0430\u0436\u0430\u0442\u043e \u043a\u043d\u043e\u043f\u043a\u0443 \u043c\u0435\u043d\u044e!");
             return;
           }
@@ -985,7 +985,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
 
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     setName("FR_MAINMANUAL");
-    setState(Frame.MAXIMIZED_BOTH);
+    setExtendedState(Frame.MAXIMIZED_BOTH);
     addWindowListener(this);
 
     splitPane.setDividerLocation(400);
@@ -2231,7 +2231,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       // установить последнюю запись
       if (!TestPlan.data.isEmpty()) {
         testTable.scrollRectToVisible(testTable.getCellRect(testTable.convertRowIndexToView(testTable.getRowCount() - 1),
-            testTable.convertRowIndexToView(testTable.getRowCount() - 1), true));
+            testTable.convertColumnIndexToView(0), true));
         testTable.getSelectionModel().setSelectionInterval(testTable.convertRowIndexToView(testTable.getRowCount() - 1),
             testTable.convertRowIndexToView(testTable.getRowCount() - 1));
       }
@@ -2263,7 +2263,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     startButton.setEnabled(false);
 
     Boolean result = null;
-    if (monitor.pressure != 35 && monitor.menuStatus[0] == 0) {
+    if (monitor.pressure != 35 && monitor.angleBuffer[0] == 0) {
       if (injector1Check.isSelected()) {
         result = monitor.measureAirGap(1);
       } else if (injector2Check.isSelected()) {
@@ -2308,7 +2308,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
 
         checkGroup.clearSelection();
         monitor.queryStandState();
-        if (monitor.pressure != 35 && monitor.menuStatus[0] == 0) {
+        if (monitor.pressure != 35 && monitor.angleBuffer[0] == 0) {
           monitor.checkInjectorTypes();
         } else {
           JOptionPane.showMessageDialog(null, "\u0411\u043b\u043e\u043a \u0437\u0430\u043d\u044f\u0442 \u0434\u0440\u0443\u043c \u0442\u0435\u0441\u0442\u043e\u043c!",
@@ -2342,8 +2342,8 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       if (injector.getOpenTypeID() != null && injector.getOpenTypeID().intValue() > 0) {
         if (powerValues.contains(injector.getPower())) {
           selectedPower = injector.getPower();
-        } else if (powerValues.contains(InjectorType.findByBrandAndVoltage(injector.getOpenTypeID()))) {
-          selectedPower = InjectorType.findByBrandAndVoltage(injector.getOpenTypeID());
+        } else if (powerValues.contains(InjectorType.getLimitById(injector.getOpenTypeID()))) {
+          selectedPower = InjectorType.getLimitById(injector.getOpenTypeID());
         }
       }
       powerCombo.setSelectedItem(selectedPower);
@@ -2394,7 +2394,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       power = (Integer) powerCombo.getSelectedItem();
       injector.setPower(power);
       openTypeItems.clear();
-      openTypeItems.addAll(InjectorType.listByManufacturerAndPower(SwingHelper.manufacturers[SwingHelper.indexOfItem(SwingHelper.manufacturers, injectorTypeName)], power));
+      openTypeItems.addAll(InjectorType.findByBrandAndVoltage(SwingHelper.manufacturers[SwingHelper.indexOfItem(SwingHelper.manufacturers, injectorTypeName)], power));
       for (InjectorType type : openTypeItems) {
         if (type.id.equals(injector.getOpenTypeID())) {
           openTypeCombo.setSelectedItem(type);
@@ -2414,7 +2414,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
   // запуск ISA
   private void onIsaStart() {
     monitor.queryStandState();
-    if (!autoMode && monitor.menuStatus[0] == 1) {
+    if (!autoMode && monitor.angleBuffer[0] == 1) {
       JOptionPane.showMessageDialog(null, "\u0411\u043b\u043e\u043a \u043d\u0430\u0445\u043e\u0434\u0438\u0442\u0441\u044f \u0432 \u0440\u0435\u0436\u0438\u043c\u0435 \u043c\u0435\u043d\u044e!",
           "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u0442\u0435\u0441\u0442\u0430:", JOptionPane.ERROR_MESSAGE);
       return;
@@ -2445,7 +2445,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     setPanelEnabled(paramsPanel, false);
     setPanelEnabled(testsPanel, false);
     startButton.setEnabled(false);
-    startTask = new StartTask(monitor, (Injector) injectorList.getSelectedValue(),
+    startTask = new IsaTestWorker(monitor, (Injector) injectorList.getSelectedValue(),
         (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())),
         isaCombo, (Integer) isaTimeSpinner.getValue());
     startTask.execute();
@@ -2456,7 +2456,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
   private void onStart() {
     sendTest();
     monitor.queryStandState();
-    if (!autoMode && monitor.menuStatus[0] == 1) {
+    if (!autoMode && monitor.angleBuffer[0] == 1) {
       JOptionPane.showMessageDialog(null, "\u0411\u043b\u043e\u043a \u043d\u0430\u0445\u043e\u0434\u0438\u0442\u0441\u044f \u0432 \u0440\u0435\u0436\u0438\u043c\u0435 \u043c\u0435\u043d\u044e!",
           "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u0442\u0435\u0441\u0442\u0430:", JOptionPane.ERROR_MESSAGE);
       return;
@@ -2515,8 +2515,8 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       public final void run() {
         if (testTask != null && !testTask.isDone() && !testTask.isCancelled()) {
           TestWorker task = testTask;
-          if (task.errors.length() == 0) {
-            task.errors.append("\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
+          if (task.info.length() == 0) {
+            task.info.append("\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
           }
           try {
             testTask.get();
@@ -2527,9 +2527,9 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           }
         }
         if (startTask != null && !startTask.isDone() && !startTask.isCancelled()) {
-          StartTask task = startTask;
-          if (task.errors.length() == 0) {
-            task.errors.append("\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
+          IsaTestWorker task = startTask;
+          if (task.info.length() == 0) {
+            task.info.append("\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
           }
           try {
             startTask.get();
@@ -2667,9 +2667,9 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       return;
     }
     if (evt.getSource() == stopButton) {
-      setPanelEnabled(injectorsPanel, monitor.pressure != 35 && monitor.menuStatus[0] == 0);
-      setPanelEnabled(paramsPanel, monitor.pressure != 35 && monitor.menuStatus[0] == 0);
-      setPanelEnabled(testsPanel, monitor.pressure != 35 && monitor.menuStatus[0] == 0);
+      setPanelEnabled(injectorsPanel, monitor.pressure != 35 && monitor.angleBuffer[0] == 0);
+      setPanelEnabled(paramsPanel, monitor.pressure != 35 && monitor.angleBuffer[0] == 0);
+      setPanelEnabled(testsPanel, monitor.pressure != 35 && monitor.angleBuffer[0] == 0);
       valveDutySpinner.setEnabled(initialized && manualModeRadio.isSelected() && startButton.isEnabled());
       injectorList.setEnabled(startButton.isEnabled());
       testTable.setEnabled(startButton.isEnabled());
@@ -3026,44 +3026,44 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       }
     } while (monitor.paused);
 
-    if (monitor.queryStandState()) {
+    send: if (monitor.queryStandState()) {
       StringBuilder errors = new StringBuilder();
       if (injectorTypeName == null) {
-        return;
+        break send;
       }
       if (piezoType == null) {
-        return;
+        break send;
       }
       if (injectorName == null) {
-        return;
+        break send;
       }
       if (power == null) {
-        return;
+        break send;
       }
       if (openTypeId == null) {
-        return;
+        break send;
       }
       if (testName == null) {
-        return;
+        break send;
       }
       if (frequency == null) {
-        return;
+        break send;
       }
       if (duration == null) {
-        return;
+        break send;
       }
       if (pressure == null) {
-        return;
+        break send;
       }
       if (jumpFrequency == null) {
-        return;
+        break send;
       }
       if (jumpCount == null) {
         injectorList.setEnabled(true);
-        return;
+        break send;
       }
       if (valveDuty == null) {
-        return;
+        break send;
       }
 
       while (monitor.paused) {
@@ -3080,7 +3080,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
         }
       }
 
-      if (monitor.pressure != 35 && monitor.menuStatus[0] == 0) {
+      if (monitor.pressure != 35 && monitor.angleBuffer[0] == 0) {
         monitor.applyInjectorSettings(!autoMode, selectedInjector, errors, injectorTypeName, piezoType, power, openTypeId,
             testName, frequency, duration, pressure, jumpFrequency, jumpCount, pressureMode, valveDuty);
       }
@@ -3130,7 +3130,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       } else {
         jumpCountLabel.setForeground(Color.green.darker().darker());
       }
-      if (monitor.pressureControlMode == null) {
+      if (monitor.lastControlMode == null) {
         pressureModeLabel.setForeground(Color.red);
       } else {
         pressureModeLabel.setForeground(Color.green.darker().darker());
@@ -3161,7 +3161,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           if (freq1000Enabled) {
             frequency = 1000;
           }
-          if (test.getFilling() <= 20.0 && freq2000Enabled) {
+          if (test.getFilling() != null && test.getFilling() <= 20.0 && freq2000Enabled) {
             frequency = 2000;
           }
         }

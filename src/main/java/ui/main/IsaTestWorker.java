@@ -47,7 +47,7 @@ public final class IsaTestWorker extends SwingWorker<Object, Object> {
             if (device.cycleCount == 0) {
                 JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s</b></center></html>", "Тестирование завершено!"), "Тест:", JOptionPane.INFORMATION_MESSAGE);
             } else {
-                JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s<br>%s</b></center></html>", "Тестирование не выполнено!", SwingHelper.formatHexList(device.commandArgs)), "Тест:", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s<br>%s</b></center></html>", "Тестирование не выполнено!", SwingHelper.formatHexArray(device.commandArgs)), "Тест:", JOptionPane.ERROR_MESSAGE);
             }
         }
         device.queryStandState();
@@ -134,7 +134,7 @@ public final class IsaTestWorker extends SwingWorker<Object, Object> {
             if (device.pressure == 35) {
                 device.stopTest();
             }
-            DatabaseManager2.insertJob(1, "Test ISA" + this.test.getName(), 0, injector.getID(), injector.isExt() ? 1 : 0, injector.getName(), 0, 1);
+            DatabaseManager2.insertJob(1, "Test ISA " + this.test.getName(), 0, injector.getID(), injector.isExt() ? 1 : 0, injector.getName(), 0, 1);
         }
 
         return null;

@@ -47,7 +47,7 @@ public final class TestWorker extends SwingWorker<Object, Object> {
                 if (device.cycleCount == 0) {
                     JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s</b></center></html>", "Тестирование завершено!"), "Тест:", JOptionPane.INFORMATION_MESSAGE);
                 } else {
-                    JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s<br>%s</b></center></html>", "Тестирование не выполнено!", SwingHelper.formatHexList(device.commandArgs)), "Тест:", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s<br>%s</b></center></html>", "Тестирование не выполнено!", SwingHelper.formatHexArray(device.commandArgs)), "Тест:", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

@@ -578,7 +578,7 @@ public class FrMainMeasure extends JFrame {
 
             if (selectedPlanRow >= 0) {
                 testPlanTable.getSelectionModel().setSelectionInterval(selectedPlanRow, selectedPlanRow);
-                testPlanTable.scrollRectToVisible(testPlanTable.getCellRect(selectedPlanRow, selectedPlanRow, true));
+                testPlanTable.scrollRectToVisible(testPlanTable.getCellRect(selectedPlanRow, 0, true));
             }
         }
     }
@@ -610,6 +610,7 @@ public class FrMainMeasure extends JFrame {
                         plan.setResult(i + 1, null);
                     }
                 }
+                tableModel.fireTableDataChanged();
 
                 for (SliderPanel pb : channelGauges) {
                     pb.progressBar.setValue(0);
@@ -1403,9 +1404,9 @@ public class FrMainMeasure extends JFrame {
         testPlanTable.getColumnModel().getColumn(0).setPreferredWidth(32);
 
         // изменяем размер второго столбца
-        testPlanTable.getColumnModel().getColumn(1).setMaxWidth(48);
-        testPlanTable.getColumnModel().getColumn(1).setMinWidth(48);
-        testPlanTable.getColumnModel().getColumn(1).setPreferredWidth(48);
+        testPlanTable.getColumnModel().getColumn(testPlanTable.convertColumnIndexToView(1)).setMaxWidth(48);
+        testPlanTable.getColumnModel().getColumn(testPlanTable.convertColumnIndexToView(1)).setMinWidth(48);
+        testPlanTable.getColumnModel().getColumn(testPlanTable.convertColumnIndexToView(1)).setPreferredWidth(48);
 
         if (DatabaseManager2.getSetting("TXT_INJECTOR") != null) {
             filterField.setText(DatabaseManager2.getSetting("TXT_INJECTOR"));

@@ -11,11 +11,11 @@ final class FrMainMeasureClosure7 extends DefaultComboBoxModel {
 
    @Override
    public final Object getElementAt(int index) {
-      return this.owner.openTypeList.get(index);
+      return this.owner.injectorTypes.get(index);
    }
 
    @Override
    public final int getSize() {
-      return this.owner.openTypeList.size();
+      return this.owner.injectorTypes.size();
    }
 }

@@ -199,11 +199,11 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                         boolean outlet = testPlan.isOutlet();
                         int[] valveMasks = {1, 2, 4, 8, 16, 32, 64, 128};
                         boolean opened;
-                        if (i <= 4) {
+                        if (i < 4) {
                             int mask = valveMasks[(i << 1) + (outlet ? 1 : 0)];
                             opened = sensor.forceValves(0, mask);
                         } else {
-                            int mask = valveMasks[(i << 1) + (outlet ? 1 : 0)];
+                            int mask = valveMasks[((i - 4) << 1) + (outlet ? 1 : 0)];
                             opened = sensor.forceValves(mask, 0);
                         }
                         if (opened) {

@@ -6,13 +6,13 @@ final class FrMainPumpClosure implements Runnable {
     @Override
     public final void run() {
         if (FrMainPump.controller.isConnected()) {
-            FrMainPump.controller.resetDevice();
+            FrMainPump.controller.resetController();
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException localInterruptedException1) {
             }
 
-            FrMainPump.controller.initDevice();
+            FrMainPump.controller.checkStandConnection();
 
             try {
                 Thread.sleep(50L);
@@ -25,7 +25,7 @@ final class FrMainPumpClosure implements Runnable {
                 }
             }
             if ((DatabaseManager2.getSetting("TEMP_HEATER") != null) && (!DatabaseManager2.getSetting("TEMP_HEATER").isEmpty()) && (DatabaseManager2.getSetting("TEMP_COOLER") != null) && (!DatabaseManager2.getSetting("TEMP_COOLER").isEmpty())) {
-                FrMainPump.controller.setTemperatureLimits(Integer.valueOf(DatabaseManager2.getSetting("TEMP_HEATER")).intValue(), Integer.valueOf(DatabaseManager2.getSetting("TEMP_COOLER")).intValue());
+                FrMainPump.controller.sendHeaterFanParams(Integer.valueOf(DatabaseManager2.getSetting("TEMP_HEATER")).intValue(), Integer.valueOf(DatabaseManager2.getSetting("TEMP_COOLER")).intValue());
             }
 
             if ((DatabaseManager2.getSetting("FREQUENCY_CHANGER") != null) && (DatabaseManager2.getSetting("FREQUENCY_CHANGER").equals("2"))) {

@@ -15,7 +15,7 @@ final class FrMainPumpClosure11 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        this.pump.timer.setRepeats(false);
+        this.pump.clockTimer.setRepeats(false);
         if (this.pump.typeBox.getSelectedItem().toString().toUpperCase().contains("HP0")) {
             this.pump.testTable.setModel(this.pump.paramModel);
         } else if (this.pump.typeBox.getSelectedItem().toString().toUpperCase().contains("CP2")) {

@@ -29,7 +29,7 @@ final class FrMainPumpClosure13 implements PropertyChangeListener {
         } else if ("checkStand".equals(propertyName)) {
             this.pump.radioOff.setSelected(((Boolean) event.getNewValue()).booleanValue());
         } else if ("realPressure".equals(propertyName)) {
-            this.pump.dutyView.setValue(((Double) event.getNewValue()).doubleValue());
+            this.pump.dutyView.setGaugeValue(((Double) event.getNewValue()).doubleValue());
         } else if ("speedEngine".equals(propertyName)) {
             this.pump.revolutionsValue.setText(String.format("%s", new Object[] { event.getNewValue() }));
         } else if ("dutyDRV".equals(propertyName)) {
@@ -57,9 +57,9 @@ final class FrMainPumpClosure13 implements PropertyChangeListener {
                 // average of the collected ZME current samples
                 PumpController controller = FrMainPump.controller;
                 double sum = 0.0D;
-                int size = controller.listAmperageZME.size();
-                PumpController.log.info("listAmperageZME {}", controller.listAmperageZME.toArray());
-                for (Double sample : controller.listAmperageZME) {
+                int size = controller.amperageHistory.size();
+                PumpController.LOG.info("listAmperageZME {}", controller.amperageHistory.toArray());
+                for (Double sample : controller.amperageHistory) {
                     sum += sample;
                 }
                 double amper = sum / size;
@@ -79,7 +79,7 @@ final class FrMainPumpClosure13 implements PropertyChangeListener {
                     this.pump.temperatureRail.setValue((Double) event.getNewValue());
                 }
             } else if ("controllerState".equals(propertyName)) {
-                this.pump.temperatureTank.setValue(FrMainPump.controller.axisStatus[0] == 1 ? 1 :
+                this.pump.temperatureTank.setLevelColor(FrMainPump.controller.axisStatus[0] == 1 ? 1 :
                         FrMainPump.controller.axisStatus[1] == 1 ? 2 : 0);
             } else if ("power".equals(propertyName)) {
                 this.pump.power.setValue(((Double) event.getNewValue()).doubleValue());
@@ -131,11 +131,11 @@ final class FrMainPumpClosure13 implements PropertyChangeListener {
         }
         String str = "";
         if ((((FrMainPump.controller.channelMap[0] != 100) && (FrMainPump.controller.channelMap[0] != 91)) || (FrMainPump.controller.channelMap[1] <= 0))) {
-            this.pump.dutyView.setCaption("");
+            this.pump.dutyView.setLabelText("");
         } else {
             str = ((FrMainPump.controller.channelMap[0] == 100) ? "BOSCH" : "DELPHI") + " " + FrMainPump.controller.channelMap[1] * 100;
 
-            this.pump.dutyView.setCaption(str);
+            this.pump.dutyView.setLabelText(str);
         }
     }
 }

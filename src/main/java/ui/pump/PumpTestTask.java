@@ -105,7 +105,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         }
 
         DatabaseManager2.insertJob(2, "PUMP " + pump.getName(),
-                1, pump.getID(), 1, "",
+                1, pump.getID() == null ? -1 : pump.getID(), 1, "",
                 1, 1);
         try {
             button.setEnabled(false);
@@ -115,7 +115,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
 
-            device.initialize();
+            device.checkStandConnection();
 
             if (DatabaseManager2.getSetting("PRESSURE_SENSOR_PRODUCER") != null
                     && !DatabaseManager2.getSetting("PRESSURE_SENSOR_PRODUCER").isEmpty()
@@ -128,14 +128,14 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     && !DatabaseManager2.getSetting("TEMP_HEATER").isEmpty()
                     && DatabaseManager2.getSetting("TEMP_COOLER") != null
                     && !DatabaseManager2.getSetting("TEMP_COOLER").isEmpty()) {
-                device.setTemperatureLimits(Integer.valueOf(DatabaseManager2.getSetting("TEMP_HEATER")), Integer.valueOf(DatabaseManager2.getSetting("TEMP_COOLER")));
+                device.sendHeaterFanParams(Integer.valueOf(DatabaseManager2.getSetting("TEMP_HEATER")), Integer.valueOf(DatabaseManager2.getSetting("TEMP_COOLER")));
             }
             if (DatabaseManager2.getSetting("FREQUENCY_CHANGER") != null && DatabaseManager2.getSetting("FREQUENCY_CHANGER").equals("2")) {
                 device.setFrequencyChanger(2);
             } else {
                 device.setFrequencyChanger(1);
             }
-            if (errors.length() == 0 && !device.setTestMode(2)) {
+            if (errors.length() == 0 && !device.setControlType(2)) {
                 errors.append("Не удалось установить режим тестирования насосов!");
             }
 
@@ -144,7 +144,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             }
 
             if (engineControl && errors.length() == 0 && priming) {
-                if (!device.startBoostPump()) {
+                if (!device.enablePumpAndWait()) {
                     errors.append("Не удалось включить подкачку!");
                 } else {
                     try {
@@ -167,7 +167,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
-            if (errors.length() == 0 && !device.setBoostPwmVoltage(pump.getPower())) {
+            if (errors.length() == 0 && !device.setPumpPower(pump.getPower())) {
                 errors.append("Не удалось установить выбор напряжения ШИМА подкачки!");
             }
 
@@ -176,7 +176,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             } catch (InterruptedException ignored) {
             }
 
-            if (errors.length() == 0 && !device.setRotation(pump.getRotation())) {
+            if (errors.length() == 0 && !device.sendRotation(pump.getRotation())) {
                 errors.append("Не удалось установить направление вращения двигателя!");
             }
 
@@ -191,9 +191,9 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
             if (errors.length() == 0) {
                 if (pumpKind == 2) {
-                    device.setCp2DutyCycle(95, 95);
-                    device.setDmv2Display(5.0);
-                    device.setDmv1Display(5.0);
+                    device.setDutyCP2(95, 95);
+                    device.setDutyEAV(5.0);
+                    device.setDutyZME(5.0);
                     setpoints[0] = 95;
                     setpoints[1] = 95;
                 }
@@ -218,9 +218,9 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
                 n++;
 
-                valves.setActive(false);
-                valves.setStabilized(false);
-                device.selectSection(-1);
+                valves.setLedVisible(false);
+                valves.setLedState(false);
+                device.setMeterID(-1);
 
                 if (test.isSelected()) {
                     test.setWorking(true);
@@ -228,7 +228,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     test.setResult2(null);
 
                     table.scrollRectToVisible(table.getCellRect(table.convertRowIndexToView(n),
-                            table.convertRowIndexToView(n), true));
+                            0, true));
 
                     progressBar.setIndeterminate(true);
                     progressBar.setString(test.getName());
@@ -248,13 +248,13 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                             for (int j = 0; j < 20; j++) {
                                 pollDevice();
 
-                                device.requestReadings();
+                                requestReadings();
 
-                                if (device.engineSpeed > 0) {
+                                if (device.posCount > 0) {
                                     break;
                                 }
                             }
-                            regulateSpeed(test.getSpeed() == null ? 0 : test.getSpeed(), true);
+                            regulateSpeed(test.getSpeed() == null ? 0 : test.getSpeed().intValue(), true);
                         }
 
                         try {
@@ -264,7 +264,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
                         if (pumpKind == 0) {
                             // HP0
-                            if (errors.length() == 0 && test.getAngle1() != null && test.getAngle1() > 0 && !device.setHp0ValveAngle(test.getAngle1())) {
+                            if (errors.length() == 0 && test.getAngle1() != null && test.getAngle1() > 0 && !device.setPumpAngle(test.getAngle1())) {
                                 errors.append("Не удалось передать угол срабатывания клапана HP0!");
                             }
 
@@ -274,24 +274,24 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                             }
 
                             if (errors.length() == 0 && test.getValveNo() == -1) { // all off
-                                if (!device.disableHp0Valves()) {
+                                if (!device.closeBothValves()) {
                                     errors.append("Не удалось отключить оба клапана HP0!");
                                 }
                             } else if (errors.length() == 0 && test.getValveNo() == 0) { // both on
-                                if (!device.enableHp0Valves()) {
+                                if (!device.startBothPlungers()) {
                                     errors.append("Не удалось включить оба клапана HP0!");
                                 }
                             } else if (errors.length() == 0 && test.getValveNo() == 1) { // first
-                                if (!device.activateFirstValve()) {
+                                if (!device.startFirstPlunger()) {
                                     errors.append("Не удалось активировать первый клапан!");
                                 }
                             } else if (errors.length() == 0 && test.getValveNo() == 2) { // second
-                                if (!device.activateSecondValve()) {
+                                if (!device.startSecondPlunger()) {
                                     errors.append("Не удалось активировать второй клапан!");
                                 }
                             }
 
-                            if (errors.length() == 0 && !device.enableHp0Pulses()) {
+                            if (errors.length() == 0 && !device.startPulseControl()) {
                                 errors.append("Не удалось включить импульсы управления для НАСОСА HP0!");
                             }
 
@@ -310,7 +310,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                             }
 
                             if (errors.length() == 0) {
-                                int pressure = test.getPressure() == null ? 110 : test.getPressure();
+                                int pressure = test.getPressure() == null ? 110 : test.getPressure().intValue();
                                 pressure = pressure == 0 ? 110 : pressure;
                                 if (!device.setPressure(pressure)) {
                                     errors.append("Не удалось установить давление!");
@@ -319,7 +319,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                         } else if (pumpKind == 2) {
                             // CP2
                             if (errors.length() == 0) {
-                                rampCp2Valves(100 - (test.getDmv1() == null ? 0 : test.getDmv1()), 100 - (test.getDmv2() == null ? 0 : test.getDmv2()));
+                                rampCp2Valves(100 - (test.getDmv1() == null ? 0 : test.getDmv1().intValue()), 100 - (test.getDmv2() == null ? 0 : test.getDmv2().intValue()));
                             }
                         } else {
                             // CP1 и прочие
@@ -329,7 +329,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                if (!device.setZmeFrequency(test.getFrequency())) {
+                                if (!device.setFrequencyZme(test.getFrequency().intValue())) {
                                     errors.append("Не удалось установить частоту ZME!");
                                 }
                             }
@@ -344,11 +344,11 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                                 } catch (InterruptedException ignored) {
                                 }
                                 if (test.getEav() != null && test.getEav() == 1) {
-                                    if (errors.length() == 0 && !device.setCutoffValve(percentToByte(100))) {
+                                    if (errors.length() == 0 && !device.setDutyEav(percentToByte(100))) {
                                         errors.append("Не удалось задействовать клапан отключения секции!");
                                     }
                                 } else {
-                                    if (errors.length() == 0 && !device.setCutoffValve(percentToByte(0))) {
+                                    if (errors.length() == 0 && !device.setDutyEav(percentToByte(0))) {
                                         errors.append("Не удалось выключить клапан отключения секции!");
                                     }
                                 }
@@ -356,7 +356,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                         }
 
                         if (errors.length() == 0) {
-                            int pressure = test.getPressure() == null ? 110 : test.getPressure();
+                            int pressure = test.getPressure() == null ? 110 : test.getPressure().intValue();
                             pressure = pressure == 0 ? 110 : pressure;
                             if (!device.setPressure(pressure)) {
                                 errors.append("Не удалось установить давление!");
@@ -391,17 +391,17 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
                         // Сброс с давления
                         if (pumpKind == 0) {
-                            device.disableHp0Pulses();
+                            device.stopPulses();
                         }
                         if (pumpKind == 2) {
                             rampCp2Valves(90, 90);
                         }
 
                         if (pumpKind == 1 || pumpKind == 3) {
-                            device.setCutoffValve(percentToByte(90));
-                            device.releaseRegulator();
+                            device.setDutyEav(percentToByte(90));
+                            device.setAmperageEav();
                             rampRegulatorCurrent(0);
-                            device.setZmeOutput(0);
+                            device.setDutyZme(0);
                         }
 
                     } else { // errors.length() != 0
@@ -420,13 +420,13 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             tableModel.fireTableDataChanged();
             // Сброс с давления
             if (pumpKind == 0) {
-                device.disableHp0Pulses();
+                device.stopPulses();
             }
             if (pumpKind == 1 || pumpKind == 3) {
-                device.setCutoffValve(percentToByte(90));
-                device.releaseRegulator();
+                device.setDutyEav(percentToByte(90));
+                device.setAmperageEav();
                 rampRegulatorCurrent(0);
-                device.setZmeOutput(0);
+                device.setDutyZme(0);
             }
             device.setPressure(110);
             if (pumpKind == 2) {
@@ -438,7 +438,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 int dest = setpoints[3];
                 int delta = setpoints[3] / 20;
                 while (errors.length() == 0 && current != dest) {
-                    device.refreshStatus();
+                    device.queryStandState();
                     if (current > dest) {
                         current = Math.max(current - delta, dest);
                     } else {
@@ -456,31 +456,31 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 try { Thread.sleep(7000); } catch (InterruptedException ignored) { }
             }
             if (pumpKind == 2) {
-                device.setCp2DutyCycle(0, 0);
+                device.setDutyCP2(0, 0);
                 setpoints[0] = 0;
                 setpoints[0] = 0;
             }
             if (engineControl) {
                 if (priming) {
-                    device.stopBoostPump();
+                    device.sendSwapPumpDisable();
                 }
             }
-            device.setDmv2Display(0.0);
-            device.setDmv1Display(0.0);
-            device.setRailIndicator(0);
-            device.setPumpIndicator(0);
-            device.setSectionIndicator(0);
-            device.setCurrentIndicator(0.0);
-            device.setCutoffIndicator(0.0);
-            device.setFrequencyIndicator(0.0);
-            device.setPumpSpeedIndicator(0);
-            device.setEngineSpeedIndicator(0);
-            valves.setActive(false);
+            device.setDutyEAV(0.0);
+            device.setDutyZME(0.0);
+            device.setMeterPulse(0);
+            device.setMeterTime(0);
+            device.setMeterID(0);
+            device.setAmperageZME(0.0);
+            device.setAmperageEAV(0.0);
+            device.setFrequencyZME(0);
+            device.notifySpeedEngineHP0(0);
+            device.setSpeedEngine(0);
+            valves.setLedVisible(false);
             for (JLabel label : labels) {
                 label.setBackground(Color.BLUE.brighter());
             }
             DatabaseManager2.insertJob(2, "PUMP " + pump.getName(),
-                    0, pump.getID(), 1, "",
+                    0, pump.getID() == null ? -1 : pump.getID(), 1, "",
                     1, 1);
         }
         return null;
@@ -490,7 +490,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
     protected void done() {
         progressBar.setString("");
         progressBar.setIndeterminate(false);
-        device.setStopRequest(false);
+        device.setSuspended(false);
         if (errors.length() > 0) {
             JOptionPane.showMessageDialog(null,
                     String.format("<html><center><b>%s</b></center></html>", this.errors.toString()),
@@ -511,7 +511,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
     private void waitWhileBusy() {
         while (device.paused) {
-            device.setStopRequest(true);
+            device.setSuspended(true);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignored) {
@@ -530,12 +530,12 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         int cont = 0;
 
         for (int i = 1; i <= 2; i++) {
-            device.selectSection(i);
-            device.setFuelDirection(0);
-            device.setSectionValve(0.0);
+            device.setMeterID(i);
+            device.setMeterPulse(0);
+            device.setMeterTime(0.0);
         }
 
-        device.selectSection(0);
+        device.setMeterID(0);
 
         long start = System.currentTimeMillis() + (30) * 1000;
         long stop  = System.currentTimeMillis() + (120) * 1000;
@@ -551,19 +551,19 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     Thread.sleep(20);
                 } catch (InterruptedException ignored) {
                 }
-                device.requestHp0State();
+                device.checkValveTime120();
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException ignored) {
                 }
-                device.requestHp0Angle();
+                device.checkValveTime1();
 
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException ignored) {
                 }
             }
-            device.requestReadings(); // Запросить показания контроллера
+            requestReadings(); // Запросить показания контроллера
             pollDevice();
 
             // Ожидание стабилизации рельсы
@@ -573,12 +573,12 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 }
                 double min, max, value = test.getPressure() == null ? 0 : test.getPressure();
                 if (value > 0) {
-                    valves.setActive(true);
-                    valves.setStabilized(false);
+                    valves.setLedVisible(true);
+                    valves.setLedState(false);
                 }
                 min = value - 100;
                 max = value < 110 ? 1800 : value + 100;
-                if (device.railPressure >= min && device.railPressure <= max) {
+                if (device.realPressure >= min && device.realPressure <= max) {
                     st++;
                     if ((test.getQuantRail() != null && test.getQuantRail() != 0) || (test.getQuantPump() != null && test.getQuantPump() != 0)) {
                         stop = System.currentTimeMillis() + (120) * 1000;
@@ -595,10 +595,10 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             if (st >= 3) {
                 if (errors.length() == 0 && !stabilized) {
                     stabilized = true;
-                    regulateSpeed(test.getSpeed() == null ? 0 : test.getSpeed(), false);
+                    regulateSpeed(test.getSpeed() == null ? 0 : test.getSpeed().intValue(), false);
                 }
 
-                valves.setStabilized(true);
+                valves.setLedState(true);
                 // Начало очередного замера: сначала рельсы, затем помпы
                 if (stageChangeTime == 0) {
 
@@ -609,11 +609,11 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
                     this.chart.clear();
                     cont++; // Добавить 1 к стэпу
-                    device.setFuelDirection(0);
-                    device.setSectionValve(0.0);
+                    device.setMeterPulse(0);
+                    device.setMeterTime(0.0);
 
-                    device.setFlowMeterMode(cont);
-                    device.setFlowMeterMode(10);
+                    device.setMeterType(cont);
+                    device.setMeterType(10);
 
                     if (cont == 1) { // Если начало замера рельсы
                         // если задан замер, задаем продолжительность замера и проверку иначе
@@ -635,16 +635,16 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
                 // до окончания замера
                 LOG.info("ожидание завершения {} ...", test.getName());
-                device.requestFlowCount();
-                device.requestFlowTime();
-                if (device.flowTime <= 0 || device.flowCount <= 0 || device.flowCount > 6553) {
+                device.checkMeterPulse();
+                device.checkMeterTime();
+                if (device.meterTime <= 0 || device.historyCount <= 0 || device.historyCount > 6553) {
                     LOG.info("Повторный замер");
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException ignored) {
                     }
-                    device.requestFlowCount();
-                    device.requestFlowTime();
+                    device.checkMeterPulse();
+                    device.checkMeterTime();
                 }
 
                 try {
@@ -653,23 +653,23 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 }
                 // после окончания замера
                 if (System.currentTimeMillis() >= stageChangeTime) {
-                    device.requestFlowCount();
-                    device.requestFlowTime();
-                    if (device.flowTime <= 0 || device.flowCount <= 0 || device.flowCount > 6553) {
+                    device.checkMeterPulse();
+                    device.checkMeterTime();
+                    if (device.meterTime <= 0 || device.historyCount <= 0 || device.historyCount > 6553) {
                         LOG.info("Повторный замер");
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException ignored) {
                         }
-                        device.requestFlowCount();
-                        device.requestFlowTime();
+                        device.checkMeterPulse();
+                        device.checkMeterTime();
                     }
                     if (cont == 1) {
-                        firstResult = device.flowCount;
-                        firstTime = device.flowTime;
+                        firstResult = device.historyCount;
+                        firstTime = device.meterTime;
                     } else if (cont == 2) {
-                        secondResult = device.flowCount;
-                        secondTime = device.flowTime;
+                        secondResult = device.historyCount;
+                        secondTime = device.meterTime;
                     }
                     stageChangeTime = 0;
                     if (cont >= 2) {
@@ -677,10 +677,10 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     }
                 }
                 if (cont == 1) {
-                    test.setResult1(SwingHelper.roundTo((device.flowCount * railCoeff) / device.flowTime * 60 * 60, 1));
+                    test.setResult1(SwingHelper.roundTo((device.historyCount * railCoeff) / device.meterTime * 60 * 60, 1));
                 } // замер рельсы
                 if (cont == 2) {
-                    test.setResult2(SwingHelper.roundTo((device.flowCount * pumpCoeff) / device.flowTime * 60 * 60, 1));
+                    test.setResult2(SwingHelper.roundTo((device.historyCount * pumpCoeff) / device.meterTime * 60 * 60, 1));
                 } // замер помпы
                 tableModel.fireTableDataChanged();
                 table.repaint();
@@ -701,8 +701,8 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 // получение данных для диаграммы.
                 this.chart.clear();
                 LOG.info("Сбор данных для диаграммы {} ...", test.getName());
-                device.setChartChannel(Byte.toUnsignedInt((byte) (0x50 + channel)));
-                device.setChartRange(pressureIndex == 0 ? 0x40 : (
+                device.setPressureChartFrequency(Byte.toUnsignedInt((byte) (0x50 + channel)));
+                device.setPressureChartLevel(pressureIndex == 0 ? 0x40 : (
                     pressureIndex == 1 ? 0x41 : (
                     pressureIndex == 2 ? 0x42 : (
                     pressureIndex == 3 ? 0x43 : (
@@ -711,19 +711,19 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     pressureIndex == 6 ? 0x46 : (
                     pressureIndex == 7 ? 0x47 : 0x4a))))))));
 
-                if (device.startChartCapture()) {
+                if (device.startPressureChart()) {
                     if (pressureIndex == 0) {
-                        device.requestChartRange();
-                        pressureIndex = device.detectedPressureIndex;
+                        device.requestPressureLevel();
+                        pressureIndex = device.bufferIndex;
                     }
                     int packet, index;
                     // пройтись по блоку памяти из 50 пакетов
                     index = 0;
                     for (packet = 1; packet <= 50; packet++) {
                         int portion = Byte.toUnsignedInt((byte)packet);
-                        device.requestChartPacket(portion);
-                        int[] points = device.packetData;
-                        LOG.info("Принято {}", SwingHelper.arrayToString(points));
+                        device.checkPressureSection(portion);
+                        int[] points = device.injectorOrder;
+                        LOG.info("Принято {}", SwingHelper.formatHexArray(points));
                         for (int point : points) {
                             index++;
                             if (packet != 50) {
@@ -777,13 +777,13 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 setting1 = Math.max(setting1, valve1);
             }
 
-            if (!device.setCp2DutyCycle(setting0, setting1)) {
+            if (!device.setDutyCP2(setting0, setting1)) {
                 errors.append("Не удалось установить скважность CP2!");
             }
             setpoints[0] = setting0;
             setpoints[1] = setting1;
-            device.setDmv2Display(100 - setting1);
-            device.setDmv1Display(100 - setting0);
+            device.setDutyEAV(100 - setting1);
+            device.setDutyZME(100 - setting0);
             for (int j = 0; j <= 0 && errors.length() == 0; j++) {
                 pollDevice();
             }
@@ -801,18 +801,18 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             if (setting0 > value) {
                 setting0 = Math.max(setting0 - 10, value);
             }
-            if (!device.setRegulatorCurrent(setting0)) {
+            if (!device.setAmperageZme(setting0)) {
                 errors.append("Не удалось установить ток на клапане регуляторе!");
             }
             setpoints[0] = setting0;
             for (int j = 0; j < 2 && errors.length() == 0; j++) {
-                device.refreshStatus();
+                device.queryStandState();
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException ignored) {
                 }
-                device.regulatorSamples.clear();
-                device.requestRegulatorCurrent();
+                device.amperageHistory.clear();
+                device.checkAmperageZME();
             }
         }
     }
@@ -863,21 +863,21 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             targetSpeed = 150;
         }
 
-        device.requestReadings();
-        int speed = device.engineSpeed;
+        requestReadings();
+        int speed = device.posCount;
         if (speed < targetSpeed - 100 || speed > targetSpeed + 100) {
             loadSpeedRegisters("SPEED_REGISTER_PUMP" + pumpKind, speedRegisters);
             int r = lookupSpeedRegister(targetSpeed);
             if (speed > 0 && r > 0 && r < 255) {
-                if (!device.setSpeedRegister(r)) {
+                if (!device.setEngineRegister(r)) {
                     errors.append("Не удалось установить регистр оборотов ТНВД!");
                 }
-                long waitStop = System.currentTimeMillis() + ( ((60 / speed) << 1) * 1000);
+                long waitStop = System.currentTimeMillis() + 120000L / speed;
                 while (waitStop >= System.currentTimeMillis()) {
                     try { Thread.sleep(20);} catch (InterruptedException ignored) { }
-                    device.refreshStatus();
+                    device.queryStandState();
                     try { Thread.sleep(20);} catch (InterruptedException ignored) { }
-                    device.requestReadings();
+                    requestReadings();
                 }
 
             }
@@ -891,15 +891,15 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 && (targetSpeed - 10 > speed || speed > targetSpeed + 10)) {
             i++;
             try { Thread.sleep(20);} catch (InterruptedException ignored) { }
-            device.requestReadings();
+            requestReadings();
             try { Thread.sleep(20);} catch (InterruptedException ignored) { }
 
-            if (!device.requestSpeedRegister()) {
+            if (!device.checkEngineRegister()) {
                 errors.append("Не удалось запросить регистр оборотов ТНВД!");
                 break;
             }
 
-            p = device.speedRegister;
+            p = device.eavStatusCode;
 
             if (speed > 0 && p > 0 && p < 255) {
                 if (targetSpeed > speed) { p++; }
@@ -907,37 +907,43 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
                 try { Thread.sleep(20);} catch (InterruptedException ignored) { }
 
-                if (!device.setSpeedRegister(p)) {
+                if (!device.setEngineRegister(p)) {
                     errors.append("Не удалось установить регистр оборотов ТНВД!");
                     break;
                 }
 
-                long waitStop = System.currentTimeMillis() + ( ((60 / targetSpeed) << 1) * 1000);
+                long waitStop = System.currentTimeMillis() + 120000L / targetSpeed;
                 while (waitStop >= System.currentTimeMillis()) {
                     try { Thread.sleep(20);} catch (InterruptedException ignored) { }
-                    device.refreshStatus();
+                    device.queryStandState();
                     try { Thread.sleep(20);} catch (InterruptedException ignored) { }
-                    device.requestReadings();
+                    requestReadings();
                 }
             }
 
             for (int j = 0; j < 5 && errors.length() == 0; j++) {
-                device.refreshStatus();
+                device.queryStandState();
                 try { Thread.sleep(20);} catch (InterruptedException ignored) { }
-                device.requestReadings();
-                speed = device.engineSpeed;
+                requestReadings();
+                speed = device.posCount;
             }
         }
         if (errors.length() == 0
             && speed > 0
             && targetSpeed - 10 <= speed && speed <= targetSpeed + 10) {
-            if (!device.requestSpeedRegister()) {
+            if (!device.checkEngineRegister()) {
                 errors.append("Не удалось запросить регистр оборотов ТНВД!");
             }
-            p = device.speedRegister;
+            p = device.eavStatusCode;
             speedRegisters.put(targetSpeed, p);
             saveSpeedRegisters("SPEED_REGISTER_PUMP" + pumpKind, speedRegisters);
         }
+    }
+
+    // Запросить показания контроллера: давление рейла и обороты двигателя
+    private void requestReadings() {
+        device.queryStandState();
+        device.checkEngineSpeed();
     }
 
     private void pollDevice() {
@@ -946,14 +952,14 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         } catch (InterruptedException ignored) {
         }
 
-        device.refreshStatus();
+        device.queryStandState();
 
         try {
             Thread.sleep(20);
         } catch (InterruptedException ignored) {
         }
 
-        device.requestSensors();
+        device.requestTankTemperature();
 
         if (pumpKind == 1 || pumpKind == 3) {
             try {
@@ -961,42 +967,28 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             } catch (InterruptedException ignored) {
             }
 
-            device.requestRegulatorState();
+            device.checkDutyZME();
 
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
 
-            device.requestCutoffState();
+            device.checkDutyEAV();
 
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
 
-            device.requestInletPressure();
+            device.checkZmeFrequency();
 
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
 
-            device.requestReturnFlow();
-
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-
-            device.requestZmeFrequency();
-
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-
-            device.requestRegulatorCurrent();
+            device.checkAmperageZME();
         }
 
         try {
@@ -1004,7 +996,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         } catch (InterruptedException ignored) {
         }
 
-        device.requestReadings();
+        requestReadings();
 
         if (pumpKind == 0) {
             device.engineSpeedReceived = false;
@@ -1025,7 +1017,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 if (device.engineSpeedReceived) {
                     break;
                 }
-                device.setEngineSpeedIndicator(0);
+                device.setSpeedEngine(0);
             }
             boolean checkSpeedEng = device.engineSpeedReceived;
         }
@@ -1035,14 +1027,14 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         } catch (InterruptedException ignored) {
         }
 
-        device.requestTemperature();
+        device.requestMeterTemperature();
 
         try {
             Thread.sleep(20);
         } catch (InterruptedException ignored) {
         }
 
-        device.requestSensors();
+        device.requestTankTemperature();
 
         try {
             Thread.sleep(20);

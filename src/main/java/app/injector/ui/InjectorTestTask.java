@@ -39,7 +39,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
     private final PumpController device;
     private final Injector injector;
     private final boolean[] channelSelected;
-    private final SensorPanel[] gauges;
+    private final ProgressGauge[] gauges;
     private final JButton startButton;
     private final AbstractTableModel tableModel;
     private final Power powerDisplay;
@@ -67,7 +67,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
             Power powerDisplay,
             Injector injector,
             boolean[] channelSelected,
-            SensorPanel[] gauges,
+            ProgressGauge[] gauges,
             JButton startButton,
             AbstractTableModel tableModel,
             int[] isaVoltages) {
@@ -137,7 +137,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
 
 
         // --------- Сбрасываем индикацию предыдущего теста
-        for (SensorPanel gauge : gauges) {
+        for (ProgressGauge gauge : gauges) {
             gauge.progressBar.setValue(0);
             gauge.progressBar.setIndeterminate(false);
             gauge.progressBar.setString("...");
@@ -971,7 +971,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
         }
 
         if (!aborted && errorMessage.length() == 0 && device.blowing == 36) {
-            for (SensorPanel panel : gauges) {
+            for (ProgressGauge panel : gauges) {
                 if (panel.isEnabled()) {
                     panel.progressBar.setIndeterminate(false);
                 }
@@ -1017,7 +1017,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
         }
 
         if (!aborted && errorMessage.length() == 0 && device.delayMillis == 36) {
-            for (SensorPanel panel : gauges) {
+            for (ProgressGauge panel : gauges) {
                 if (panel.isEnabled()) {
                     panel.progressBar.setIndeterminate(false);
                 }
@@ -1084,7 +1084,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
             errorMessage.append("Не удалось установить напряжение форсунки!");
             return false;
         }
-        if (errorMessage.length() == 0 && !device.sendStartCommand(errorMessage)) {
+        if (errorMessage.length() == 0 && !device.startTest(errorMessage)) {
             errorMessage.append("Не удалость отправить комманду запуска теста!");
             return false;
         }
@@ -1162,7 +1162,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
                     }
                 }
 
-                for (SensorPanel panel : gauges) {
+                for (ProgressGauge panel : gauges) {
                     if (panel.isEnabled()) {
                         panel.progressBar.setIndeterminate(false);
                     }
@@ -1323,7 +1323,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
                         }
 
                         // --------------------------------------- заполнения по уровню до заданой позиции
-                        if (!device.sendStartCommand(errorMessage)) {
+                        if (!device.startTest(errorMessage)) {
                             errorMessage.append("Не удалость отправить комманду запуска теста!");
                             TestPlan.data.get(idx).setResult(channel + 1, null);
                             return false;

@@ -71,14 +71,14 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
         try {
             waitForIdle();
             if (errors.length() == 0) {
-                if (!device.setTestMode(1)) errors.append("Не удалось установить режим тестирования форсунок!");
+                if (!device.setControlType(1)) errors.append("Не удалось установить режим тестирования форсунок!");
             }
             if (errors.length() == 0) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException ignored) {
                 }
-                if (!device.startMotor()) errors.append("Не удалось запустить двигатель!");
+                if (!device.startEngine()) errors.append("Не удалось запустить двигатель!");
             }
             if (errors.length() == 0) {
                 waitForIdle();
@@ -89,11 +89,11 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                     if (errors.length() == 0 && this.selected[idx]) {
 
                         // сбросить значение BIP
-                        device.setBipValue(idx, 0);
+                        device.setCalculateBIP(idx, 0);
                         waitForIdle();
 
                         // установить тип форсунки
-                        if (device.setInjectorType(errors, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID()
+                        if (device.sendBaseParams(errors, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID()
                                 // если пьезо
                                 , injector.getPiezo() == 1
                                         // если задано индивидуальное значение
@@ -116,7 +116,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                 Thread.sleep(10);
                             } catch (InterruptedException ignored) {
                             }
-                            if (device.startBlowing()) {
+                            if (device.requestBlowing()) {
                                 waitForIdle();
                                 log.info("Запущено продувку ...");
                                 final long timeLimit = System.currentTimeMillis() + 240 * 1000;
@@ -172,7 +172,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                 Thread.sleep(10);
                             } catch (InterruptedException ignored) {
                             }
-                            if (device.startWarming()) {
+                            if (device.warmUp()) {
                                 if (!waitForWarmup()) return null;
                                 waitForIdle();
                                 try {
@@ -191,7 +191,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                         bars[idx].progressBar.setString("BIP");
 
                         // установить тип форсунки
-                        if (device.setInjectorType(errors, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID()
+                        if (device.sendBaseParams(errors, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID()
                                 // если пьезо
                                 , injector.getPiezo() == 1
                                         // если задано индивидуальное значение
@@ -204,7 +204,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                         } else return null;
 
                         // указать позицию форсунки
-                        if (device.setInjectorPosition(idx + 1)) {
+                        if (device.selectInjectorPosition(idx + 1)) {
                         } else {
                             errors.append("Не удалость указать позицию форсунки!");
                             return null;
@@ -213,12 +213,12 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                         log.info("Передача переменных для тест-плана X1");
                         applyTestParams(errors, 800, pressure1, 10.0, 10.0, 500);
                         if (errors.length() > 0) return null;
-                        if (device.setInjectorPosition(idx + 1)) {
+                        if (device.selectInjectorPosition(idx + 1)) {
                         } else {
                             errors.append("Не удалость указать позицию форсунки!");
                             return null;
                         }
-                        if (device.setInjectorVoltage(errors, injector.getPiezo() == 1
+                        if (device.sendPowerRegister(errors, injector.getPiezo() == 1
                                 // если задано индивидуальное значение
                                 && injector.getISAPower(idx + 1) != null
                                 ? injector.getISAPower(idx + 1) : injectorPower
@@ -237,7 +237,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                     Thread.sleep(10);
                                 } catch (InterruptedException ignored) {
                                 }
-                                if (device.startWarming()) {
+                                if (device.warmUp()) {
                                     if (!waitForWarmup()) return null;
                                     waitForIdle();
                                     try {
@@ -250,7 +250,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                 }
                             }
                             // опять вызываем установку типа форсунок
-                            if (device.setInjectorType(errors, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID()
+                            if (device.sendBaseParams(errors, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID()
                                     // если пьезо
                                     , injector.getPiezo() == 1
                                             // если задано индивидуальное значение
@@ -262,7 +262,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                     , 1000)) {
                             } else return null;
                             // указать позицию форсунки
-                            if (device.setInjectorPosition(idx + 1)) {
+                            if (device.selectInjectorPosition(idx + 1)) {
                             } else {
                                 errors.append("Не удалость указать позицию форсунки!");
                                 return null;
@@ -276,7 +276,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                 // пересечение прямой через (x1, y1) и (x2, y2) с осью x
                                 final double x0 = ((x2 * y1) - (x1 * y2)) / (y1 - y2);
                                 log.debug("BIP: x1 = {}, x2 = {}, y1 = {}, y2 = {}, x0 = {}", x1, x2, y1, y2, x0);
-                                device.setBipValue(idx, (int) x0);
+                                device.setCalculateBIP(idx, (int) x0);
                                 if (bars[idx].isEnabled()) {
                                     bars[idx].progressBar.setIndeterminate(false);
                                     bars[idx].progressBar.setValue(100);
@@ -293,8 +293,8 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
             if (device.pressure == 35) {
                 device.stopTest();
             }
-            device.stopMotor();
-            device.setWaiting(false);
+            device.stopEngine();
+            device.setSuspended(false);
             DatabaseManager2.insertJob(1, "BIP", 0, injector.getID(), injector.isExt() ? 1 : 0, injector.getName(), count, 1);
         }
         return null;
@@ -316,7 +316,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                     "Тестирование форсунок!", JOptionPane.INFORMATION_MESSAGE
             );
         }
-        device.setWaiting(false);
+        device.setSuspended(false);
         startButton.setEnabled(true);
         log.warn("DONE");
         super.done();
@@ -324,7 +324,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
 
     private void waitForIdle() {
         while (device.busy) {
-            device.setWaiting(true);
+            device.setSuspended(true);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignored) {
@@ -374,7 +374,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                 idle = 251;
                 break;
         }
-        if (!device.setTestParams(builder, testPlan.getFilling(), testPlan.getPressure()
+        if (!device.sendVarParams(builder, testPlan.getFilling(), testPlan.getPressure()
                 // если имя теста LT то длительность работы задаём из тест-плана
                 , testPlan.getName().toUpperCase().contains("LT") ? stored.getTime() * 1000 : testPlan.getDuration()
                 // циклы простоя

@@ -7,7 +7,7 @@ final class PnManualInjectorClosure13 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PnManualInjector.access$1100();
+		PnManualInjector.showLiquidLevel();
 	}
 
 }

@@ -7,7 +7,7 @@ final class PnManualInjectorClosure8 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PnManualInjector.access$700();
+		PnManualInjector.drainLiquid();
 	}
 
 }

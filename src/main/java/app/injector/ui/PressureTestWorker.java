@@ -115,7 +115,7 @@ public class PressureTestWorker extends SwingWorker<Object, Object> {
                             }
                             if (injector.getPressureControl() == 1) {
                                 int scale = (int)(testPlan.getDuty() *1023.0/100);
-                                if (!device.setDutyDRV(scale)) {
+                                if (!setDutyDRV(scale)) {
                                     errors.append("Не удалось установить скважность!");
                                 }
                             } else {
@@ -524,20 +524,20 @@ public class PressureTestWorker extends SwingWorker<Object, Object> {
                 sleep(50);
             }
             if (!cancelled && !adjusting && errors.length() == 0 && channelCount >0) {
-                device.readChannel1();
+                device.checkInjector1Temperature();
                 sleep(50);
             }
 
             if (!cancelled && !adjusting && errors.length() == 0 && channelCount >1) {
-                device.readChannel2();
+                device.checkInjector2Temperature();
                 sleep(50);
             }
             if (!cancelled && !adjusting && errors.length() == 0 && channelCount >2) {
-                device.readChannel3();
+                device.checkInjector3Temperature();
                 sleep(50);
             }
             if (!cancelled && !adjusting && errors.length() == 0 && channelCount >3) {
-                device.readChannel4();
+                device.checkInjector4Temperature();
                 sleep(50);
             }
 
@@ -547,6 +547,15 @@ public class PressureTestWorker extends SwingWorker<Object, Object> {
 
     private boolean adjusting = false;
     private boolean measuring = false;
+    // DRV duty of the pressure regulator, 0..1023: {'f', 'a', hi, lo, 0x13}, acknowledged by 0x11
+    private boolean setDutyDRV(int scale) {
+        device.busy2 = false;
+        if (device.startCommand("sendDutyDRV") && device.sender.send(new int[]{0x66, 0x61, scale / 256, scale % 256, 0x13})) {
+            device.awaitResponse("sendDutyDRV");
+        }
+        return device.busy2;
+    }
+
     public final void adjustPressure() {
         adjusting = true;
         // while a level measurement runs the adjustment stays pending and is repeated afterwards

@@ -1,0 +1,19 @@
+package app.injector.ui;
+
+import javax.swing.AbstractListModel;
+
+import app.ui.Injector;
+
+final class FrMainInjectorClosure16 extends AbstractListModel<Injector> {
+
+	@Override
+	public final int getSize() {
+		return Injector.data.size();
+	}
+
+	@Override
+	public final Injector getElementAt(int index) {
+		return Injector.data.get(index);
+	}
+
+}

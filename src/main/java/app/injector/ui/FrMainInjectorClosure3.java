@@ -1,0 +1,45 @@
+package app.injector.ui;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.UIManager;
+
+import app.ui.InjectorType;
+
+final class FrMainInjectorClosure3 extends DefaultListCellRenderer {
+
+	@Override
+	public final Component getListCellRendererComponent(JList<?> list, final Object value, int index, boolean isSelected,
+			boolean cellHasFocus) {
+		JLabel renderer = (JLabel) super.getListCellRendererComponent(list,
+				(value == null) ? "" : ((InjectorType) value).name, index, isSelected, cellHasFocus);
+		renderer.setText((value == null) ? "" : ((InjectorType) value).name);
+		renderer.setOpaque(true);
+		if (isSelected) {
+			renderer.setBackground(
+					new Color(UIManager.getColor("ComboBox:\"ComboBox.listRenderer\"[Selected].background").getRGB()));
+			renderer.setForeground(new Color(
+					UIManager.getColor("ComboBox:\"ComboBox.listRenderer\"[Selected].textForeground").getRGB()));
+		} else {
+			renderer.setBackground(
+					new Color(UIManager.getColor("ComboBox:\"ComboBox.listRenderer\".background").getRGB()));
+			renderer.setForeground(new Color(UIManager.getColor("ComboBox.foreground").getRGB()));
+		}
+		return renderer;
+	}
+
+	@Override
+	public final void setBackground(Color bg) {
+		super.setBackground(bg);
+	}
+
+	@Override
+	public final void setForeground(Color fg) {
+		super.setForeground(Color.black);
+	}
+
+}

@@ -1,0 +1,53 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import org.junit.Test;
+
+public class DatabaseManagerTest {
+
+    @Test
+    public void startCreatesTheUserDatabaseAndOpensTheCatalogue() throws Exception {
+        DatabaseManager2.closeConnection();
+        File[] files = new File("data").listFiles((dir, name) -> name.startsWith("base."));
+        for (int i = 0; files != null && i < files.length; i++) {
+            assertTrue(files[i].delete());
+        }
+        // the order of every main(): user database first, then the catalogue
+        assertFalse(DatabaseManager2.getConnection().isClosed());
+        assertTrue(new File("data/base.h2.db").exists());
+        assertEquals("0.29", DatabaseManager2.getSetting("VERSION"));
+
+        Connection catalogue = DatabaseManager.getConnection();
+        try (ResultSet rs = catalogue.createStatement().executeQuery(
+                "SELECT (SELECT COUNT(*) FROM tb_injector), VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE NAME = 'MULTI_THREADED'")) {
+            assertTrue(rs.next());
+            assertEquals("1", rs.getString(2));
+        }
+    }
+
+    @Test
+    public void settingRoundTrips() {
+        DatabaseManager2.setSetting("TEST_KEY", "1");
+        DatabaseManager2.setSetting("TEST_KEY", "2");
+        assertEquals("2", DatabaseManager2.getSetting("TEST_KEY"));
+        assertNull(DatabaseManager2.getSetting("NO_SUCH_KEY"));
+    }
+
+    @Test
+    public void jobIsLoggedEvenAfterTheConnectionWasClosed() throws Exception {
+        DatabaseManager2.closeConnection();
+        DatabaseManager2.insertJob(1, "test", 1, Long.valueOf(77L), 1, "injector", 4, 2);
+        try (ResultSet rs = DatabaseManager2.getConnection().createStatement().executeQuery(
+                "SELECT state, dev_name FROM tb_job WHERE dev_id = 77")) {
+            assertTrue(rs.next());
+            assertEquals("injector", rs.getString("dev_name"));
+        }
+    }
+}
