@@ -3130,7 +3130,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       } else {
         jumpCountLabel.setForeground(Color.green.darker().darker());
       }
-      if (monitor.lastControlMode == null) {
+      if (monitor.testPressureControl == null) {
         pressureModeLabel.setForeground(Color.red);
       } else {
         pressureModeLabel.setForeground(Color.green.darker().darker());

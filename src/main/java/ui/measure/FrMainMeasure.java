@@ -1148,8 +1148,6 @@ public class FrMainMeasure extends JFrame {
             channelCount = 1;
         }
 
-        standController.forceValves(0, 0);
-
         buildComponents();
         configureTable();
 
@@ -1191,6 +1189,8 @@ public class FrMainMeasure extends JFrame {
 
             }
         });
+
+        standController.forceValves(0, 0);
 
         filterField.addKeyListener(new KeyAdapter() {
             @Override

@@ -705,7 +705,6 @@ public class FrMainPump extends JFrame {
         //======== this ========
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setName("FrMainMeasure");
-        setState(Frame.ICONIFIED);
 
 
         addWindowListener(listener);

@@ -5,7 +5,7 @@ import app.DatabaseManager2;
 final class FrMainPumpClosure implements Runnable {
     @Override
     public final void run() {
-        if (FrMainPump.controller.isConnected()) {
+        if (FrMainPump.controller.checkPort()) {
             FrMainPump.controller.resetController();
             try {
                 Thread.sleep(50L);

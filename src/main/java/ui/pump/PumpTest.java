@@ -649,7 +649,7 @@ public class PumpTest {
             statement.setDouble("quant_outlet_var", (this.quantPumpVar == null || this.quantPumpVar == 0d) ? null : this.quantPumpVar);
 
             statement.executeUpdate();
-            if (!insertFlag) {
+            if (!insertFlag && !data.contains(this)) {
                 data.add(this);
             }
             flag = true;

@@ -136,7 +136,7 @@ public class PumpTestWorker extends SwingWorker<Object, Object> {
                 controller.stopPulses();
             }
             if (mode != 0) {
-                controller.setAmperageZME((int) SwingHelper.roundTo(0.0, 0));
+                controller.setAmperageZme((int) SwingHelper.roundTo(0.0, 0));
                 controller.setDutyZme((int) SwingHelper.roundTo(0.0, 0));
             }
 

@@ -550,7 +550,7 @@ public class FrdISADetection extends javax.swing.JDialog {
 		java.awt.EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				FrdISADetection dialog = new FrdISADetection(new javax.swing.JFrame(), null, null, null);
+				FrdISADetection dialog = new FrdISADetection(new javax.swing.JFrame(), new Injector(), new javax.swing.JCheckBox(), new javax.swing.JCheckBox());
 				dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 					@Override
 					public void windowClosing(java.awt.event.WindowEvent e) {

@@ -724,7 +724,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
                         if (!device.requestBlowing()) {
                             errorMessage.append("Не удалось запустить продувку!");
                         } else {
-                            blowingDone = !runPurge();
+                            blowingDone = runPurge();
                         }
                     }
 
@@ -864,9 +864,9 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
                                     .append("\t")
                                     .append(String.valueOf(plan.getDuration()).replaceAll("null", " "))
                                     .append("\t")
-                                    .append(String.format("%.1f", plan.getFilling()).replaceAll(",", ".").replaceAll("n", " "))
+                                    .append(String.format("%.1f", plan.getFilling()).replaceAll(",", ".").replaceAll("null", " "))
                                     .append("\t")
-                                    .append(String.format("%.1f", plan.getVariation()).replaceAll(",", ".").replaceAll("n", " "))
+                                    .append(String.format("%.1f", plan.getVariation()).replaceAll(",", ".").replaceAll("null", " "))
                                     .append("\t")
                                     .append(String.valueOf(plan.getValve()).replaceAll("null", " "))
                                     .append("\t")
@@ -876,7 +876,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
                                     .append("\t")
                                     .append(String.valueOf(plan.getFrequency()).replaceAll("null", " "))
                                     .append("\t")
-                                    .append(String.format("%.1f", plan.getResult1()).replaceAll(",", ".").replaceAll("n", " "))
+                                    .append(String.format("%.1f", plan.getResult1()).replaceAll(",", ".").replaceAll("null", " "))
                                     .append("\n");
 
                         }
