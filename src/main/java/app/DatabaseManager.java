@@ -91,7 +91,7 @@ public class DatabaseManager
 			connection.prepareStatement("ALTER TABLE tb_injector DROP COLUMN IF EXISTS isa_code").execute();
 			
 			pw.setProgressText("Создание копии базы ...");
-			SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd-HH-mm-ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 			String backupName = new StringBuilder()
 			    .append("backup-")
 			    .append(sdf.format(new Date()))

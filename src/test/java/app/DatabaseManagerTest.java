@@ -6,29 +6,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import org.junit.Test;
 
 public class DatabaseManagerTest {
 
-    @Test
+    @Test(timeout = 30000)
     public void startCreatesTheUserDatabaseAndOpensTheCatalogue() throws Exception {
+        // the database of the other tests is set aside and put back, so that this start is a first run
         DatabaseManager2.closeConnection();
-        File[] files = new File("data").listFiles((dir, name) -> name.startsWith("base."));
-        for (int i = 0; files != null && i < files.length; i++) {
-            assertTrue(files[i].delete());
-        }
-        // the order of every main(): user database first, then the catalogue
-        assertFalse(DatabaseManager2.getConnection().isClosed());
-        assertTrue(new File("data/base.h2.db").exists());
-        assertEquals("0.29", DatabaseManager2.getSetting("VERSION"));
+        File base = new File("data/base.h2.db");
+        File kept = new File("data/base.h2.db.kept");
+        boolean existed = base.exists() && base.renameTo(kept);
+        try {
+            // the order of every main(): user database first, then the catalogue
+            assertFalse(DatabaseManager2.getConnection().isClosed());
+            assertTrue(base.exists());
+            assertEquals("0.29", DatabaseManager2.getSetting("VERSION"));
 
-        Connection catalogue = DatabaseManager.getConnection();
-        try (ResultSet rs = catalogue.createStatement().executeQuery(
-                "SELECT (SELECT COUNT(*) FROM tb_injector), VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE NAME = 'MULTI_THREADED'")) {
-            assertTrue(rs.next());
-            assertEquals("1", rs.getString(2));
+            Connection catalogue = DatabaseManager.getConnection();
+            try (ResultSet rs = catalogue.createStatement().executeQuery(
+                    "SELECT (SELECT COUNT(*) FROM tb_injector), VALUE FROM INFORMATION_SCHEMA.SETTINGS WHERE NAME = 'MULTI_THREADED'")) {
+                assertTrue(rs.next());
+                assertEquals("1", rs.getString(2));
+            }
+        } finally {
+            DatabaseManager2.closeConnection();
+            if (existed) {
+                Files.move(kept.toPath(), base.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

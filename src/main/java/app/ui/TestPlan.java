@@ -4,8 +4,6 @@ import app.DatabaseManager;
 import app.DatabaseManager2;
 import app.NamedStatement;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -35,7 +33,6 @@ public class TestPlan {
     private Integer frequency;
     private Integer cyclesIdle;
     private Integer valve;
-    @JsonProperty("outlet")
     private Boolean outlet;
     private Integer pressure;
     private Integer duration;
@@ -47,7 +44,6 @@ public class TestPlan {
 
     private Integer cyclesWork;
     private Double duty;
-    @JsonProperty("selected")
     private Boolean selected = true;
     private boolean working = false;
     private Long newID = null;

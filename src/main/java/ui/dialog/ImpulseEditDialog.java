@@ -43,8 +43,8 @@ import javax.swing.WindowConstants;
  */
 public class ImpulseEditDialog extends JDialog implements ActionListener, FocusListener, WindowListener {
 
-    // клапан: 0 - нет, 1 - вакуум, 2 - подпор
-    private static final String[] VALVES = new String[]{"- - -", "Вакуум", "Подпор"};
+    // клапан: 0 - нет, 1 - разрежение, 2 - подпор
+    private static final String[] VALVES = new String[]{"- - -", "Разрежение", "Подпор"};
 
     private final TestPlan plan;
 
@@ -215,6 +215,9 @@ public class ImpulseEditDialog extends JDialog implements ActionListener, FocusL
         addWindowListener(this);
         getContentPane().setLayout(new GridBagLayout());
 
+        itemSpinner.setEditor(new JSpinner.NumberEditor(itemSpinner, "#"));
+        pressureSpinner.setEditor(new JSpinner.NumberEditor(pressureSpinner, "#"));
+        durationSpinner.setEditor(new JSpinner.NumberEditor(durationSpinner, "#"));
         // частоты как в главном окне, впрыски до шторки - индексы контроллера
         SwingHelper.setupVoltageCombo(frequencyBox, true);
         SwingHelper.setupIndexCombo(idleBox);

@@ -23,7 +23,7 @@ public class InjectorTestPlanTest {
         return plan;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void injectorWithTwoPlansIsSavedReloadedAndDeleted() {
         Injector injector = new Injector();
         injector.setName("PLAN-TEST");

@@ -83,9 +83,10 @@ public class FrMainManualTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         answering = false;
         stand.close();
+        onEdt(frame::dispose);
     }
 
     @Test
@@ -95,13 +96,14 @@ public class FrMainManualTest {
         waitFor(() -> this.<JRadioButton>get("standRadio").isSelected() && this.<JRadioButton>get("portRadio").isSelected(), 20000);
         assertEquals("127.0.0.1:" + stand.getPort(), this.<JRadioButton>get("portRadio").getText());
 
-        // the status frame that the stand answers, read beside the program
-        int[] status = standStatus();
-        String tank = String.format("%1$,.1f", status[8] / 2.0);
-        waitFor(() -> label(get("temperatureTank")).startsWith(tank), 20000);
-        waitFor(() -> ((Number) field(get("dutyDrv"), "value")).doubleValue() == ((status[3] << 8) + status[4]) / 10.0, 20000);
-        assertEquals((double) ((status[1] << 8) + status[2]), gaugeValue(), 0.5);
-        assertEquals(status[5] > 0 ? String.format("%1$,.0f V", (double) status[5]) : "- - -", label(get("powerGauge")));
+        // the gauges show the status frame that the stand answers, read beside the program
+        waitFor(() -> {
+            int[] status = standStatus();
+            return label(get("temperatureTank")).startsWith(String.format("%1$,.1f", status[8] / 2.0))
+                && ((Number) field(get("dutyDrv"), "value")).doubleValue() == ((status[3] << 8) + status[4]) / 10.0
+                && Math.abs(gaugeValue() - ((status[1] << 8) + status[2])) < 0.5
+                && label(get("powerGauge")).equals(status[5] > 0 ? String.format("%1$,.0f V", (double) status[5]) : "- - -");
+        }, 30000);
         assertEquals("\u043e\u043a\u043e\u043d\u0447\u0435\u043d", this.<JLabel>get("stateLabel").getText());
     }
 
@@ -145,6 +147,9 @@ public class FrMainManualTest {
         filter("MAN-" + STAMP);
         assertEquals(1, list.getModel().getSize());
         assertEquals("MAN-" + STAMP, selected().getName());
+        // an injector without tests sends nothing, yet the stand's polling resumes
+        settingsSent();
+        waitFor(() -> monitor().paused, 20000);
     }
 
     @Test
@@ -202,6 +207,7 @@ public class FrMainManualTest {
     public void t06_startRunsTheTestToItsEnd() throws Exception {
         messages.clear();
         int jobs = count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test EM " + STAMP);
+        settingsSent();
         later(() -> this.<AbstractButton>get("startButton").doClick());
         waitFor(() -> frame.testTask != null && frame.testTask.isDone(), 60000);
         waitFor(() -> messages.contains("<html><center><b>\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u043e!</b></center></html>"), 10000);
@@ -216,6 +222,7 @@ public class FrMainManualTest {
         stand.setSpeed(1);
         try {
             messages.clear();
+            settingsSent();
             later(() -> this.<AbstractButton>get("startButton").doClick());
             waitFor(() -> frame.testTask != null && !frame.testTask.isDone() && monitor().pressure == 35, 30000);
             later(() -> this.<AbstractButton>get("stopButton").doClick());
@@ -247,13 +254,14 @@ public class FrMainManualTest {
         assertTrue(plan.save());
         filter("ISA-" + STAMP);
         waitFor(() -> this.<JTable>get("testTable").getSelectedRow() == 0, 10000);
-        waitFor(() -> !this.<javax.swing.Timer>get("sendTimer").isRunning(), 10000);
+        settingsSent();
         assertEquals(2, this.<javax.swing.JComboBox>get("isaCombo").getItemCount());
 
         messages.clear();
+        int jobs = count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test ISA EM ISA");
         later(() -> this.<AbstractButton>get("isaButton").doClick());
         waitFor(() -> messages.contains("<html><center><b>\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u043e!</b></center></html>"), 120000);
-        assertEquals(2, count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test ISA EM ISA"));
+        assertEquals(jobs + 2, count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test ISA EM ISA"));
         assertEquals(150, standStatus()[5]);
         filter("MAN-" + STAMP);
     }
@@ -276,6 +284,7 @@ public class FrMainManualTest {
 
     @Test
     public void t10_printWritesTheProtocol() throws Exception {
+        filter("MAN-" + STAMP);
         File reports = new File("reports");
         File[] before = reports.listFiles();
         later(() -> this.<AbstractButton>get("printButton").doClick());
@@ -288,17 +297,24 @@ public class FrMainManualTest {
     }
 
     @Test
-    public void t11_connectionParameters() throws Exception {
+    public void t11_connectionParametersPointTheProgramAtAStand() throws Exception {
+        StandStub other = new StandStub(0);
+        other.setSpeed(40);
+        other.start();
         later(() -> this.<AbstractButton>get("setupItem").doClick());
         FrParamController dialog = window(FrParamController.class);
         assertTrue(((AbstractButton) field(dialog, "networkCheckBox")).isSelected());
         assertEquals("127.0.0.1", ((JTextField) field(dialog, "ipField")).getText());
         assertEquals(stand.getPort(), ((Number) ((JSpinner) field(dialog, "portSpinner")).getValue()).intValue());
+        onEdt(() -> ((JSpinner) field(dialog, "portSpinner")).setValue(other.getPort()));
         later(() -> ((AbstractButton) field(dialog, "applyButton")).doClick());
         waitFor(() -> !dialog.isShowing(), 20000);
-        assertEquals("127.0.0.1:" + stand.getPort(), DatabaseManager2.getSetting("LAST_PORT"));
+        stand.close();
+        stand = other;
+        assertEquals("127.0.0.1:" + other.getPort(), DatabaseManager2.getSetting("LAST_PORT"));
         assertEquals("33", DatabaseManager2.getSetting("TEMP_HEATER"));
-        waitFor(() -> this.<JRadioButton>get("standRadio").isSelected(), 20000);
+        waitFor(() -> this.<JRadioButton>get("portRadio").getText().equals("127.0.0.1:" + other.getPort())
+            && this.<JRadioButton>get("standRadio").isSelected(), 20000);
         onEdt(() -> { });
         assertTrue(frame.getTitle(), frame.getTitle().matches(".*\\) \\d{8}\\.\\d{3}"));
     }
@@ -417,6 +433,14 @@ public class FrMainManualTest {
         waitFor(() -> TestPlan.data.size() == rows + 1, 10000);
     }
 
+    // the delayed sending of the test's settings has run
+    private void settingsSent() throws Exception {
+        waitFor(() -> !this.<javax.swing.Timer>get("sendTimer").isRunning(), 10000);
+        java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
+        frame.executor.execute(sent::countDown);
+        assertTrue(sent.await(60, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     private void filter(String text) throws Exception {
         JTextField filter = get("filterField");
         onEdt(() -> {
@@ -430,7 +454,7 @@ public class FrMainManualTest {
         return (Injector) this.<JList>get("injectorList").getSelectedValue();
     }
 
-    private static int[] standStatus() throws Exception {
+    private static int[] standStatus() {
         try (Socket socket = new Socket("127.0.0.1", stand.getPort())) {
             socket.setSoTimeout(5000);
             OutputStream out = socket.getOutputStream();
@@ -443,6 +467,8 @@ public class FrMainManualTest {
             }
             assertEquals(0x6A, reply[0]);
             return reply;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -168,6 +168,17 @@ public class FrMainInjectorTest {
         ProgressGauge[] gauges = get("channelPanels");
         assertTrue(gauges[3].isVisible());
         waitFor(() -> stand().heaterTemp > 0, 20000);
+        // live values of the stand reach the channel gauges
+        Field temperature = ProgressGauge.class.getDeclaredField("temperatureLabel");
+        temperature.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((javax.swing.JLabel) temperature.get(gauges[0])).getText().equals(String.format("%.1f", stand().fanTemp))
+                        && stand().fanTemp > 0;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        }, 20000);
     }
 
     @Test
@@ -175,6 +186,49 @@ public class FrMainInjectorTest {
         selectTestInjector();
         assertEquals(1, frame.injectorTableModel.getRowCount());
         assertEquals("VL", frame.injectorTableModel.getValueAt(0, 2));
+    }
+
+    @Test
+    public void ba_injectorsAndTestPlansAreAddedThroughTheirDialogs() throws Exception {
+        String name = injector.getName() + "-NEW";
+        JList list = get("injectorList");
+        onEdt(() -> list.setSelectedIndex(0));
+        SwingUtilities.invokeLater(() -> FrMainInjector.addInjector(frame));
+        saveDialog(ui.dialog.InjectorDialog.class, name);
+        waitFor(() -> Injector.data.stream().anyMatch(i -> name.equals(i.getName())), 10000);
+        waitFor(() -> list.getSelectedValue() != null && name.equals(((Injector) list.getSelectedValue()).getName()), 10000);
+        Long id = ((Injector) list.getSelectedValue()).getID();
+        int plans = count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + id);
+        SwingUtilities.invokeLater(() -> FrMainInjector.addTestPlan(frame));
+        saveDialog(ui.dialog.ImpulseEditDialog.class, null);
+        waitFor(() -> {
+            try {
+                return count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + id) == plans + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+    }
+
+    // fills the name field (when given) of a shown dialog and presses its save button
+    private static void saveDialog(Class<? extends Window> type, String name) throws Exception {
+        waitFor(() -> shown(type) != null, 15000);
+        Window dialog = shown(type);
+        onEdt(() -> {
+            try {
+                if (name != null) {
+                    Field field = type.getDeclaredField("nameField");
+                    field.setAccessible(true);
+                    ((JTextField) field.get(dialog)).setText(name);
+                }
+                Field button = type.getDeclaredField("saveButton");
+                button.setAccessible(true);
+                ((JButton) button.get(dialog)).doClick();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        waitFor(() -> !dialog.isShowing(), 10000);
     }
 
     @Test
@@ -250,6 +304,7 @@ public class FrMainInjectorTest {
         onEdt(() -> results.setSelectedIndex(1));
         onEdt(() -> FrMainInjector.showSelectedResult(frame));
         assertNotNull(TestPlan.data.get(0).getResult1());
+        closeDialogOpenedBy(() -> FrMainInjector.printResult(frame), ui.dialog.ReportDialog.class);
         onEdt(() -> FrMainInjector.deleteResults(frame));
         assertEquals(hist - 1, count("SELECT COUNT(*) FROM tb_injector_hist"));
     }
@@ -289,6 +344,7 @@ public class FrMainInjectorTest {
         onEdt(() -> frame.startButton2.doClick());
         assertNotNull(manual.testTask);
         waitFor(manual.testTask::isDone, 120000);
+        waitFor(frame.startButton2::isEnabled, 10000);
         onEdt(() -> tabs.setSelectedIndex(0));
         assertEquals(messages.toString(), before + 2, jobs("MANUAL TEST"));
         assertNotNull(messages.toString(), manual.testPlan.getResult1());
@@ -334,6 +390,18 @@ public class FrMainInjectorTest {
         assertEquals(null, plan.getResult1());
         onEdt(FrMainInjector::saveTestPlans);
         assertEquals(1, count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + injector.getID() + " AND pressure = 810 AND duration = 100"));
+
+        TestPlan extra = new TestPlan(injector.getID());
+        extra.setName("EM");
+        assertTrue(extra.save());
+        javax.swing.JTable table = get("injectorTable");
+        onEdt(() -> {
+            frame.injectorTableModel.fireTableDataChanged();
+            table.setRowSelectionInterval(1, 1);
+            FrMainInjector.deleteTestPlan(frame);
+        });
+        assertEquals(1, TestPlan.data.size());
+        assertEquals(1, count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + injector.getID()));
     }
 
     @Test
@@ -364,6 +432,52 @@ public class FrMainInjectorTest {
     }
 
     @Test
+    public void p_isaDetectionRunsTheIsaPlan() throws Exception {
+        selectTestInjector();
+        onlyFirstChannel();
+        int before = jobs("ISA");
+        SwingUtilities.invokeLater(() -> FrMainInjector.runIsaDetection(frame));
+        waitFor(() -> shown(FrdISADetection.class) != null, 10000);
+        FrdISADetection dialog = (FrdISADetection) shown(FrdISADetection.class);
+        onEdt(() -> {
+            try {
+                for (String name : new String[]{"tabs", "minVoltageCombo", "maxVoltageCombo", "runButton"}) {
+                    Field f = FrdISADetection.class.getDeclaredField(name);
+                    f.setAccessible(true);
+                    Object control = f.get(dialog);
+                    if (control instanceof javax.swing.JTabbedPane) ((javax.swing.JTabbedPane) control).setSelectedIndex(1);
+                    if (name.equals("minVoltageCombo")) ((javax.swing.JComboBox) control).setSelectedItem(120);
+                    if (name.equals("maxVoltageCombo")) ((javax.swing.JComboBox) control).setSelectedItem(126);
+                    if (control instanceof JButton) ((JButton) control).doClick();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        waitFor(() -> {
+            try {
+                return get("currentItem") != null && ((InjectorTestTask) get("currentItem")).isDone() && jobs("ISA") == before + 2;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 180000);
+        waitFor(frame.startButton2::isEnabled, 10000);
+        assertTrue(messages.toString(), TestPlan.data.stream().anyMatch(p -> p.getName().contains("ISA")));
+    }
+
+    @Test
+    public void q_importReadsTheTestPlanFiles() throws Exception {
+        String name = "IMPORT-" + System.currentTimeMillis();
+        java.nio.file.Files.write(java.nio.file.Paths.get("testData", "import.txt"), java.util.Arrays.asList(
+                "1\t" + name + "\tCRI 1\tBOSCH\t\t14V\tX",
+                "2\t\t\tVL\t800\t1000\t25,5\t5\t\t\t\tFALSE\t1000"), java.nio.charset.StandardCharsets.UTF_8);
+        onEdt(() -> FrMainInjector.importTestData(frame));
+        javax.swing.JLabel status = get("errorLabel");
+        assertEquals(messages.toString(), "Данные загружено!", status.getText());
+        assertTrue(Injector.data.stream().anyMatch(i -> name.equals(i.getName())));
+    }
+
+    @Test
     public void o_standAloneMainsOpenTheirDialogs() throws Exception {
         for (Class<?> main : new Class<?>[]{FrTestSettings.class, FrdISADetection.class}) {
             java.io.File log = java.io.File.createTempFile("main", ".log");
@@ -377,6 +491,57 @@ public class FrMainInjectorTest {
                 process.destroyForcibly();
             }
         }
+    }
+
+    @Test
+    public void r_settingsOpenTheirDialogs() throws Exception {
+        closeDialogOpenedBy(() -> FrMainInjector.showTestSettings(frame), FrTestSettings.class);
+        closeDialogOpenedBy(FrMainInjector::showAboutDialog, ui.dialog.RequisitesDialog.class);
+        closeDialogOpenedBy(() -> FrMainInjector.showControllerDialog(frame), ui.firmware.FirmwareDialog.class);
+        closeDialogOpenedBy(() -> FrMainInjector.openControllerSettings(frame), ui.dialog.FrParamController.class);
+        waitFor(() -> frame.getTitle().matches(".*\\(.*\\) \\d+\\.\\d{3}"), 10000);
+    }
+
+    // runs a handler that shows a modal dialog, waits for the dialog and closes it
+    private static void closeDialogOpenedBy(Runnable handler, Class<? extends Window> dialog) throws Exception {
+        SwingUtilities.invokeLater(handler);
+        waitFor(() -> shown(dialog) != null, 15000);
+        Window w = shown(dialog);
+        onEdt(w::dispose);
+        sleep(500);
+    }
+
+    @Test
+    public void z_releasePortClosesTheLink() throws Exception {
+        messages.clear();
+        onEdt(() -> FrMainInjector.closeStandPort(frame));
+        assertEquals("[Порт закрыт!]", messages.toString());
+    }
+
+    @Test
+    public void zz_exitSavesTheFilterAndEndsTheProgram() throws Exception {
+        JTextField search = get("searchField");
+        onEdt(() -> search.setText("EXIT-CHECK"));
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            onEdt(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            org.junit.Assert.fail("the program did not end");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertEquals("exit 0", e.getCause().getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals("EXIT-CHECK", DatabaseManager2.getSetting("TXT_INJECTOR"));
     }
 
     private static Window shown(Class<?> type) {
