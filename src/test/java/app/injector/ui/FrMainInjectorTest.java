@@ -189,7 +189,7 @@ public class FrMainInjectorTest {
     }
 
     @Test
-    public void ba_injectorsAndTestPlansAreAddedThroughTheirDialogs() throws Exception {
+    public void ba_injectorsAndTestPlansAreAddedAndEditedThroughTheirDialogs() throws Exception {
         String name = injector.getName() + "-NEW";
         JList list = get("injectorList");
         onEdt(() -> list.setSelectedIndex(0));
@@ -198,6 +198,9 @@ public class FrMainInjectorTest {
         waitFor(() -> Injector.data.stream().anyMatch(i -> name.equals(i.getName())), 10000);
         waitFor(() -> list.getSelectedValue() != null && name.equals(((Injector) list.getSelectedValue()).getName()), 10000);
         Long id = ((Injector) list.getSelectedValue()).getID();
+        SwingUtilities.invokeLater(() -> FrMainInjector.editInjector(frame));
+        saveDialog(ui.dialog.InjectorDialog.class, name + "-EDIT");
+        assertEquals(1, count("SELECT COUNT(*) FROM tb_injector WHERE injector_name = '" + name + "-EDIT' AND id = " + id));
         int plans = count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + id);
         SwingUtilities.invokeLater(() -> FrMainInjector.addTestPlan(frame));
         saveDialog(ui.dialog.ImpulseEditDialog.class, null);
