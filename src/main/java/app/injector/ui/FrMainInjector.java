@@ -2186,6 +2186,7 @@ public class FrMainInjector extends JFrame {
 
         //  Проверка введённых параметров
         if (!validateInput()) {
+            onTestStopped();
             return;
         }
         //  Консоль стенда включена?

@@ -255,6 +255,20 @@ public class FrMainInjectorTest {
     }
 
     @Test
+    public void ca_startRefusesAPiezoPlanOnSolenoidSlotsAndLeavesTheControlsUsable() throws Exception {
+        selectTestInjector();
+        javax.swing.JComboBox piezo = get("piezoCombo");
+        messages.clear();
+        onEdt(() -> piezo.setSelectedIndex(1));
+        onEdt(() -> frame.startButton2.doClick());
+        onEdt(() -> piezo.setSelectedIndex(0));
+        assertTrue(messages.toString(), messages.toString().contains("несоответствие ТИПА"));
+        JCheckBox[] boxes = get("checkBoxes");
+        JButton select = get("startButton");
+        assertTrue(boxes[0].isEnabled() && select.isEnabled());
+    }
+
+    @Test
     public void d_startRunsTheTestPlanAndStoresTheResults() throws Exception {
         int jobs = count("SELECT COUNT(*) FROM tb_job WHERE description = 'TEST'");
         int hist = count("SELECT COUNT(*) FROM tb_injector_hist");
