@@ -2448,7 +2448,8 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     startTask = new IsaTestWorker(monitor, (Injector) injectorList.getSelectedValue(),
         (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())),
         isaCombo, (Integer) isaTimeSpinner.getValue());
-    startTask.execute();
+    // запуск после отправки параметров, уже начатой исполнителем: иначе она перепишет напряжение ISA
+    executor.execute(startTask::execute);
     stopButton.requestFocusInWindow();
   }
 
@@ -3016,6 +3017,10 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
   }
 
   final void sendTest() {
+    // пока идёт ISA, параметры задаёт он сам
+    if (startTask != null && !startTask.isDone()) {
+      return;
+    }
     // ожидание освобождения обмена
     do {
       monitor.setSuspended(true);

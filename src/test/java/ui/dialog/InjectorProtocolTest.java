@@ -18,6 +18,8 @@ public class InjectorProtocolTest {
     @Test
     public void resultsArePrintedPerInjectorWithTheirVerdict() throws Exception {
         DatabaseManager2.setSetting("CHANEL_COUNT", "4");
+        // the dialog's own verdict text, whatever another program's test settings stored in ./data
+        DatabaseManager2.setSetting("TEST_TEXT_FALSE", "");
         Injector injector = new Injector(true, 1L, "", 1, 12, 0, 1, 0, 0, "Форсунка1", "", "");
         injector.setSerialNumb1("SN-1");
         injector.setSerialNumb2("SN-2");

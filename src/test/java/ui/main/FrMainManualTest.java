@@ -195,6 +195,7 @@ public class FrMainManualTest {
     public void t05_parametersAreSentAndEchoed() throws Exception {
         JTable table = get("testTable");
         onEdt(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+        settingsSent();
         for (String label : new String[]{"manufacturerLabel", "openTypeLabel", "testLabel", "pressureLabel", "durationLabel",
             "frequencyLabel", "jumpFrequencyLabel", "jumpCountLabel", "pressureModeLabel"}) {
             waitFor(() -> OK.equals(this.<JLabel>get(label).getForeground()), 30000);
@@ -359,6 +360,8 @@ public class FrMainManualTest {
         later(() -> this.<AbstractButton>get("resetControllerItem").doClick());
         onEdt(() -> { });
         assertTrue(monitor().checkStand);
+        // the send that the reset schedules would open the port again
+        settingsSent();
 
         messages.clear();
         later(() -> this.<AbstractButton>get("releasePortItem").doClick());
@@ -391,6 +394,7 @@ public class FrMainManualTest {
     @Test
     public void t99_exitSavesTheWindowStateAndCloses() throws Exception {
         filter("MAN");
+        settingsSent();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -433,9 +437,12 @@ public class FrMainManualTest {
         waitFor(() -> TestPlan.data.size() == rows + 1, 10000);
     }
 
-    // the delayed sending of the test's settings has run
+    // the delayed sending of the test's settings has run: the timer started by pending events has fired,
+    // its event has handed sendTest() to the executor, and the executor has finished it
     private void settingsSent() throws Exception {
+        onEdt(() -> { });
         waitFor(() -> !this.<javax.swing.Timer>get("sendTimer").isRunning(), 10000);
+        onEdt(() -> { });
         java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
         frame.executor.execute(sent::countDown);
         assertTrue(sent.await(60, java.util.concurrent.TimeUnit.SECONDS));

@@ -372,14 +372,20 @@ public class FrMainInjectorTest {
         selectTestInjector();
         InjectorTestTask before = get("currentItem");
         messages.clear();
-        onEdt(() -> frame.startButton2.doClick());
-        InjectorTestTask task = get("currentItem");
-        assertTrue(messages.toString(), task != before);
-        sleep(2000);
-        onEdt(() -> FrMainInjector.stopProcess(frame));
-        waitFor(task::isDone, 30000);
-        assertTrue(messages.toString(), task.aborted);
-        waitFor(frame.startButton2::isEnabled, 30000);
+        // in real time the run cannot end by itself before the stop
+        standStub.setSpeed(1);
+        try {
+            onEdt(() -> frame.startButton2.doClick());
+            InjectorTestTask task = get("currentItem");
+            assertTrue(messages.toString(), task != before);
+            waitFor(() -> stand().blowing == 35, 30000);
+            onEdt(() -> FrMainInjector.stopProcess(frame));
+            waitFor(task::isDone, 30000);
+            assertTrue(messages.toString(), task.aborted);
+            waitFor(frame.startButton2::isEnabled, 30000);
+        } finally {
+            standStub.setSpeed(40);
+        }
     }
 
     @Test
