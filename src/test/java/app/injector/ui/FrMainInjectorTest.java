@@ -321,7 +321,13 @@ public class FrMainInjectorTest {
         onEdt(() -> results.setSelectedIndex(1));
         onEdt(() -> FrMainInjector.showSelectedResult(frame));
         assertNotNull(TestPlan.data.get(0).getResult1());
-        closeDialogOpenedBy(() -> FrMainInjector.printResult(frame), ui.dialog.ReportDialog.class);
+        java.io.File reports = new java.io.File("reports");
+        int printed = reports.exists() ? reports.list((dir, name) -> name.endsWith(".pdf")).length : 0;
+        SwingUtilities.invokeLater(() -> FrMainInjector.printResult(frame));
+        waitFor(() -> shown(ui.dialog.ReportDialog.class) != null, 15000);
+        JDialog report = (JDialog) shown(ui.dialog.ReportDialog.class);
+        onEdt(() -> report.getRootPane().getDefaultButton().doClick());
+        waitFor(() -> reports.exists() && reports.list((dir, name) -> name.endsWith(".pdf")).length == printed + 1, 30000);
         onEdt(() -> FrMainInjector.deleteResults(frame));
         assertEquals(hist - 1, count("SELECT COUNT(*) FROM tb_injector_hist"));
     }
