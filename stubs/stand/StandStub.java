@@ -39,6 +39,8 @@ public class StandStub implements Closeable {
     private static final int[] INDUCTANCE = {0, 0, 320, 190, 260, 0};   // uH by detected type
     private static final int[] RESISTANCE = {0, 0, 450, 350, 500, 10};  // mOhm by detected type
     private static final int WARMING_CYCLES = 2000;
+    // the engine's speed register: its speed set point in steps of this many rpm
+    private static final int RPM_PER_REGISTER = 20;
 
     private final int port;
     private final int[] types;
@@ -76,9 +78,8 @@ public class StandStub implements Closeable {
     private int coolerSet;
     private boolean boostPump;
     private boolean engineOn;
-    private int engineSet;
+    private int engineSet;                      // rpm, set directly (0x66 0x99) or through the register (0x4B)
     private double engineRpm;
-    private int engineRegister;
     private int wobble;
     private int zmeDuty;
     private int zmeFrequency;
@@ -284,8 +285,9 @@ public class StandStub implements Closeable {
             case 0x26:
                 engineOn = true;
                 return r(0x27);
-            case 0x28:
+            case 0x28:                                              // engine stop ends a running test too
                 engineOn = false;
+                run = 0;
                 return r(0x29);
             case 0x27: return r(0x42, power & 0xFF);
             case 0x31: {
@@ -326,11 +328,12 @@ public class StandStub implements Closeable {
             case 0x44: frequency = pick(FREQUENCIES, s, frequency); return r(ACK);
             case 0x46: pressureSet = s * 10; return r(ACK);
             case 0x4A: power = s; return r(ACK);
-            case 0x4B: engineRegister = s; return r(ACK);
+            case 0x4B: engineSet = s * RPM_PER_REGISTER; return r(ACK);
             case 0x5D: drvDutySet = Math.min(100.0, s * 0.4); return r(ACK);
             case 0x6C: durationUs = ((f[1] << 8) + f[2]) * 5; return r(ACK);
             case 0x60: return r(ACK);
             case 0x61:
+                pressureSet = f[1] * 10;
                 durationUs = ((f[2] << 8) + f[3]) * 5;
                 workCycles = pick(WORK_CYCLES, f[5], workCycles);
                 return r(ACK);
@@ -401,7 +404,7 @@ public class StandStub implements Closeable {
                 int p = engineRpm < 10 ? 0 : (int) Math.round(60e6 / engineRpm) + (wobble++ % 3) - 1;   // period in us
                 return r(0x72, p >> 16, (p >> 8) & 0xFF, p & 0xFF, 0x13);
             }
-            case 0x97: return r(0x72, s, 0, engineRegister, 0x13);
+            case 0x97: return r(0x72, s, 0, Math.min(255, Math.round(engineSet / (float) RPM_PER_REGISTER)), 0x13);
             case 0x98: return r(0x72, s, heaterSet, coolerSet, 0x13);
             case 0x00: case 0x01: case 0x02: case 0x03:             // pump type
             case 0x04: case 0x05: case 0x06: case 0x07:             // HP0 plungers

@@ -940,10 +940,31 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         }
     }
 
-    // Запросить показания контроллера: давление рейла и обороты двигателя
+    // Запросить показания контроллера: давление рейла и обороты двигателя (ответ на 0x57 0xB3 - в posCount)
     private void requestReadings() {
         device.queryStandState();
         device.checkEngineSpeed();
+        device.engineSpeedReceived = false;
+        for (int i = 0; i < 5; i++) {
+            if (device.startCommand("checkSpeedEngineHP0")) {
+                if (device.sender.send(new int[]{0x57, 0xB3})) {
+                    PumpController.LOG.info("Отправлено запрос оборотов двигателя ...");
+                    device.awaitResponse("checkSpeedEngineHP0");
+                    if (!device.engineSpeedReceived) {
+                        PumpController.LOG.error("Не удалось отправить запрос оборотов двигателя ...");
+                    }
+                } else {
+                    PumpController.LOG.error("Не удалось отправить запрос оборотов двигателя ...");
+                }
+            } else {
+                PumpController.LOG.error("Не удалось отправить запрос оборотов двигателя, система занята обработкой другой команды ...");
+            }
+            if (device.engineSpeedReceived) {
+                break;
+            }
+            device.setSpeedEngine(0);
+        }
+        boolean checkSpeedEng = device.engineSpeedReceived;
     }
 
     private void pollDevice() {
@@ -997,30 +1018,6 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
         }
 
         requestReadings();
-
-        if (pumpKind == 0) {
-            device.engineSpeedReceived = false;
-            for (int i = 0; i < 5; i++) {
-                if (device.startCommand("checkSpeedEngineHP0")) {
-                    if (device.sender.send(new int[]{0x57, 0xB3})) {
-                        PumpController.LOG.info("Отправлено запрос оборотов двигателя ...");
-                        device.awaitResponse("checkSpeedEngineHP0");
-                        if (!device.engineSpeedReceived) {
-                            PumpController.LOG.error("Не удалось отправить запрос оборотов двигателя ...");
-                        }
-                    } else {
-                        PumpController.LOG.error("Не удалось отправить запрос оборотов двигателя ...");
-                    }
-                } else {
-                    PumpController.LOG.error("Не удалось отправить запрос оборотов двигателя, система занята обработкой другой команды ...");
-                }
-                if (device.engineSpeedReceived) {
-                    break;
-                }
-                device.setSpeedEngine(0);
-            }
-            boolean checkSpeedEng = device.engineSpeedReceived;
-        }
 
         try {
             Thread.sleep(20);

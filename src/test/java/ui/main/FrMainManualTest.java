@@ -260,10 +260,18 @@ public class FrMainManualTest {
 
         messages.clear();
         int jobs = count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test ISA EM ISA");
-        later(() -> this.<AbstractButton>get("isaButton").doClick());
-        waitFor(() -> messages.contains("<html><center><b>\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u043e!</b></center></html>"), 120000);
-        assertEquals(jobs + 2, count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test ISA EM ISA"));
-        assertEquals(150, standStatus()[5]);
+        // in real time each voltage's run outlasts the sweep's time, so the engine stop ends it
+        stand.setSpeed(1);
+        try {
+            later(() -> this.<AbstractButton>get("isaButton").doClick());
+            waitFor(() -> messages.contains("<html><center><b>\u0422\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u0437\u0430\u0432\u0435\u0440\u0448\u0435\u043d\u043e!</b></center></html>"), 120000);
+            assertEquals(jobs + 2, count("SELECT COUNT(*) FROM tb_job WHERE description = ?", "Test ISA EM ISA"));
+            assertEquals(150, standStatus()[5]);
+            assertEquals(0, standStatus()[6]);
+            waitFor(() -> this.<AbstractButton>get("startButton").isEnabled(), 10000);
+        } finally {
+            stand.setSpeed(40);
+        }
         filter("MAN-" + STAMP);
     }
 

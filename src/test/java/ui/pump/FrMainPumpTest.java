@@ -62,6 +62,8 @@ public class FrMainPumpTest {
         DatabaseManager2.setSetting("TEMP_COOLER", "39");
         DatabaseManager2.setSetting("PRODUCER", "1");
         DatabaseManager2.setSetting("PUMP_TYPE", "1");
+        // a register learnt by an earlier run, from which the regulation starts
+        DatabaseManager2.setSetting("SPEED_REGISTER_PUMP1", "1000-50");
         pump = new Pump(null, true, 1, 1, 12, 2, NAME, "CP1 test pump");
         assertTrue(pump.save());
         PumpTest test = new PumpTest(pump.getID());
@@ -174,8 +176,12 @@ public class FrMainPumpTest {
         });
         JButton run = get("runButton");
         sleep(1000);
-        waitFor(run::isEnabled, 180000);
+        List<String> speeds = new CopyOnWriteArrayList<>();
+        waitFor(() -> speeds.add(frame.revolutionsValue.getText()) && run.isEnabled(), 180000);
         waitFor(() -> messages.contains("<html><center><b>Тестирование завершено!</b></center></html>"), 5000);
+        // the engine was regulated to the test's 1200 rpm through the speed register, which is learnt
+        assertTrue(speeds.toString(), speeds.stream().anyMatch(v -> v.matches("\\d+") && Math.abs(Integer.parseInt(v) - 1200) <= 10));
+        assertEquals("1000-50;1200-60", DatabaseManager2.getSetting("SPEED_REGISTER_PUMP1"));
 
         PumpTest test = PumpTest.data.get(0);
         assertTrue(test.getResult1() > 0 && test.getResult2() > 0);

@@ -56,6 +56,7 @@ public class FrMainInjectorTest {
         injector.setName("TEST-" + System.currentTimeMillis());
         injector.setInjectorType(1);
         injector.setPower(12);
+        injector.setPressureControl(2);
         assertTrue(injector.save());
         TestPlan plan = new TestPlan(injector.getID());
         plan.setName("VL");
@@ -64,6 +65,13 @@ public class FrMainInjectorTest {
         plan.setFilling(20.0);
         plan.setVariation(10.0);
         assertTrue(plan.save());
+        TestPlan other = new TestPlan(injector.getID());
+        other.setName("EM");
+        other.setPressure(1350);
+        other.setDuration(500);
+        other.setFilling(20.0);
+        other.setVariation(10.0);
+        assertTrue(other.save());
         java.nio.file.Files.createDirectories(java.nio.file.Paths.get("testData"));
         startDialogCloser();
 
@@ -184,8 +192,8 @@ public class FrMainInjectorTest {
     @Test
     public void b_selectingAnInjectorFillsItsTestPlan() throws Exception {
         selectTestInjector();
-        assertEquals(1, frame.injectorTableModel.getRowCount());
-        assertEquals("VL", frame.injectorTableModel.getValueAt(0, 2));
+        assertEquals(2, frame.injectorTableModel.getRowCount());
+        assertEquals("VL", frame.injectorTableModel.getValueAt(1, 2));
     }
 
     @Test
@@ -279,7 +287,11 @@ public class FrMainInjectorTest {
         waitFor(task::isDone, 120000);
         waitFor(frame.startButton2::isEnabled, 10000);
         assertEquals(jobs + 2, count("SELECT COUNT(*) FROM tb_job WHERE description = 'TEST'"));
-        assertNotNull(messages.toString(), TestPlan.data.get(0).getResult1());
+        // the stand delivers at each plan's pressure (VL 800 bar, EM 1350 bar), on every channel
+        for (int channel = 1; channel <= 2; channel++) {
+            Double low = TestPlan.data.get(1).getResult(channel), high = TestPlan.data.get(0).getResult(channel);
+            assertTrue(messages.toString() + low + " " + high, low != null && high != null && low > 0 && high > low);
+        }
         waitFor(() -> {
             try {
                 return count("SELECT COUNT(*) FROM tb_injector_hist") == hist + 1;
@@ -421,16 +433,16 @@ public class FrMainInjectorTest {
         assertEquals(1, count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + injector.getID() + " AND pressure = 810 AND duration = 100"));
 
         TestPlan extra = new TestPlan(injector.getID());
-        extra.setName("EM");
+        extra.setName("EX");
         assertTrue(extra.save());
         javax.swing.JTable table = get("injectorTable");
         onEdt(() -> {
             frame.injectorTableModel.fireTableDataChanged();
-            table.setRowSelectionInterval(1, 1);
+            table.setRowSelectionInterval(2, 2);
             FrMainInjector.deleteTestPlan(frame);
         });
-        assertEquals(1, TestPlan.data.size());
-        assertEquals(1, count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + injector.getID()));
+        assertEquals(2, TestPlan.data.size());
+        assertEquals(2, count("SELECT COUNT(*) FROM tb_test WHERE injector_id = " + injector.getID()));
     }
 
     @Test
