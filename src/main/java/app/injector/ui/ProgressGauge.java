@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 
 /**
@@ -110,7 +111,7 @@ public class ProgressGauge extends JPanel {
 
     /** Delivery scale: nominal value and tolerance of the test. */
     public final void setPressureRange(double nominal, double tolerance) {
-        pressureUI.configure(nominal, tolerance);
+        onEventThread(() -> pressureUI.configure(nominal, tolerance));
     }
 
     /** Delivery measured by the test. */
@@ -120,7 +121,23 @@ public class ProgressGauge extends JPanel {
 
     /** Return (outlet) scale: nominal value and tolerance of the test. */
     public final void setInductanceRange(double nominal, double tolerance) {
-        inductanceUI.configure(nominal, tolerance);
+        onEventThread(() -> inductanceUI.configure(nominal, tolerance));
+    }
+
+    // a scale makes its tick labels anew: on the event thread, also when a test's worker sets it, since
+    // components made beside the event thread can read the look and feel's defaults half set up
+    private static void onEventThread(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        }
     }
 
     /** Return (outlet) quantity measured by the test. */
