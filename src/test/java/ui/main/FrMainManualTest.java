@@ -79,7 +79,7 @@ public class FrMainManualTest {
 
         FrMainManual.main(new String[0]);
         waitFor(() -> shown() != null, 30000);
-        frame = shown();
+        onEdt(() -> frame = shown());   // read on the event thread, after its constructor
     }
 
     @AfterClass

@@ -78,7 +78,7 @@ public class FrMainPumpTest {
 
         FrMainPump.main(new String[0]);
         waitFor(() -> frameShown() != null, 30000);
-        frame = frameShown();
+        onEdt(() -> frame = frameShown());   // read on the event thread, after its constructor
     }
 
     @AfterClass

@@ -77,7 +77,7 @@ public class FrMainInjectorTest {
 
         FrMainInjector.main(new String[0]);
         waitFor(() -> frameShown() != null, 30000);
-        frame = frameShown();
+        onEdt(() -> frame = frameShown());   // read on the event thread, after its constructor
         waitFor(() -> stand().checkStand, 20000);
     }
 
