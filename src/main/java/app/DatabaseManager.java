@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
@@ -120,6 +121,7 @@ public class DatabaseManager
 			    if(sql.startsWith("INSERT"))
 				connection.prepareStatement(sql).execute();
 			}			
+			sc.close();
 			connection.createStatement().execute("DELETE FROM tb_setting WHERE setting_name LIKE '%__INDEX_COL%' OR setting_name LIKE '%__WITH_COL'");
 			connection.commit();			
 			pw.updateProgress("Заключительные операции ... ", linePos);
@@ -150,6 +152,8 @@ public class DatabaseManager
 	}
 	try
 	{
+	    if(connection == null)
+		return null;
 	    if(connection.isClosed())
 	    {
 		connection = null;
@@ -175,10 +179,13 @@ public class DatabaseManager
 	    if(url.getFile().endsWith(".jar") || url.getFile().endsWith(".exe"))
 		try
 		{
-		    if(new JarFile(url.toURI().getPath()).getJarEntry("db/settings.h2.db") != null)
+		    try(JarFile jar = new JarFile(url.toURI().getPath()))
 		    {
-			jarPath = url.toURI().getPath();
-			break;
+			if(jar.getJarEntry("db/settings.h2.db") != null)
+			{
+			    jarPath = url.toURI().getPath();
+			    break;
+			}
 		    }
 		}
 		catch(URISyntaxException ex)
@@ -240,7 +247,7 @@ public class DatabaseManager
     public static Long nextSequenceValue(String seqName)
     {
 	Long result = null;
-	try(ResultSet res = getConnection().createStatement().executeQuery(String.format("SELECT NEXTVAL(\'%s\')", seqName)))
+	try(Statement st = getConnection().createStatement(); ResultSet res = st.executeQuery(String.format("SELECT NEXTVAL(\'%s\')", seqName)))
 	{
 	    if(res.next())
 		result = res.getLong(1);
@@ -276,7 +283,7 @@ public class DatabaseManager
 	    connection.prepareStatement("DROP TABLE IF EXISTS tb_pumpinjector;").execute();
 	    connection.prepareStatement("DROP SEQUENCE IF EXISTS sq_pumpinjector;").execute();
 	    connection.prepareStatement("CREATE SEQUENCE sq_pumpinjector;").execute();
-	    connection.prepareStatement("CREATE TABLE tb_pumpinjector     (  id                    int default nextval('sq_pump') not null," +
+	    connection.prepareStatement("CREATE TABLE tb_pumpinjector     (  id                    int default nextval('sq_pumpinjector') not null," +
 			"        verstamp         timestamp default now()," +
 			"        producer          int not null default 0," +
 			"        power              int not null default 0," +
