@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
@@ -63,7 +65,7 @@ public class DatabaseManager2 {
             }
         }
         try {
-            if (connection.isClosed()){
+            if (connection != null && connection.isClosed()){
                 connection = null;
                 getConnection();
             }
@@ -79,21 +81,19 @@ public class DatabaseManager2 {
     }
     
     public static void setSetting(String key, String value){
-        try{
-            NamedStatement stmt = new NamedStatement("UPDATE tb_setting SET setting_name = :setting_name, setting_value = :setting_value WHERE id = :id", true);
+        try(NamedStatement stmt = new NamedStatement("UPDATE tb_setting SET setting_name = :setting_name, setting_value = :setting_value WHERE id = :id", true)){
             stmt.setString("id", key);
             stmt.setString("setting_name", "--");
             stmt.setString("setting_value", value);
             if (stmt.executeUpdate()==0){
-                stmt.close();
-                stmt = new NamedStatement("INSERT INTO tb_setting (id, setting_name, setting_value) VALUES (:id, :setting_name, :setting_value)", true);
-                stmt.setString("id", key);
-                stmt.setString("setting_name", "--");
-                stmt.setString("setting_value", value);
-                stmt.execute();
+                try(NamedStatement insStmt = new NamedStatement("INSERT INTO tb_setting (id, setting_name, setting_value) VALUES (:id, :setting_name, :setting_value)", true)){
+                    insStmt.setString("id", key);
+                    insStmt.setString("setting_name", "--");
+                    insStmt.setString("setting_value", value);
+                    insStmt.execute();
+                }
             }
             connection.commit();
-            stmt.close();
         }catch(SQLException e){
             log.error("", e);
         }   
@@ -101,7 +101,8 @@ public class DatabaseManager2 {
     
     public static String getSetting(String key) {
         String result = null;
-        try(ResultSet rs = getConnection().prepareStatement("SELECT table_name FROM INFORMATION_SCHEMA.TABLES WHERE table_name = 'TB_SETTING'").executeQuery()) {
+        try(PreparedStatement ps = getConnection().prepareStatement("SELECT table_name FROM INFORMATION_SCHEMA.TABLES WHERE table_name = 'TB_SETTING'");
+            ResultSet rs = ps.executeQuery()) {
             if (!rs.next()) return null;
         }catch (SQLException e) {
             log.error("", e);
@@ -191,9 +192,8 @@ public class DatabaseManager2 {
     }
     
     public static void insertJob(int type, String description, int state, long devId,  int devEx,  String devName, int devCount, int testCount) {
-        try{
-            NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_job (type, description, state, dev_id, dev_ex, dev_name, dev_count, test_count)"
-                                                +   "                    VALUES (:type, :description, :state, :dev_id, :dev_ex, :dev_name, :dev_count, :test_count)", getConnection());
+        try(NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_job (type, description, state, dev_id, dev_ex, dev_name, dev_count, test_count)"
+                                                +   "                    VALUES (:type, :description, :state, :dev_id, :dev_ex, :dev_name, :dev_count, :test_count)", getConnection())){
             stmt.setInteger("type", type);
             stmt.setString("description", description);
             stmt.setInteger("state", state);
@@ -204,16 +204,14 @@ public class DatabaseManager2 {
             stmt.setInteger("test_count", testCount);
             stmt.execute();
             connection.commit();
-            stmt.close();
         }catch(SQLException e){
             log.error("", e);
         }
     }
     
     public static void insertPumpHist(Pump pump, String description, String value){
-        try{
-            NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_pump_hist (local, description, key, value)"
-                                                    +   "                    VALUES (:local, :description, :key, :value)", getConnection());
+        try(NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_pump_hist (local, description, key, value)"
+                                                    +   "                    VALUES (:local, :description, :key, :value)", getConnection())){
             String key = (pump.getProducer()==null?0:pump.getProducer())+""+(pump.getType()==null?0:pump.getType())+""+(pump.getName()==null?0:pump.getName());
             stmt.setInteger("local", pump.isLocal() ? 1 : 0);
             stmt.setString("key", key);
@@ -221,16 +219,14 @@ public class DatabaseManager2 {
             stmt.setString("value", value);
             stmt.execute();
             connection.commit();
-            stmt.close();
         }catch(SQLException e){
             log.error("", e);
         }      
     }
 
     public static void insertInjectorHist(Injector injector, String description, String value){
-        try{
-            NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_injector_hist (local, description, key, value, serial_numb)"
-                                                    +   "                    VALUES (:local, :description, :key, :value, :serial_numb)", getConnection());
+        try(NamedStatement stmt = new NamedStatement(    "INSERT INTO tb_injector_hist (local, description, key, value, serial_numb)"
+                                                    +   "                    VALUES (:local, :description, :key, :value, :serial_numb)", getConnection())){
             String key = (injector.getInjectorType()==null?0:injector.getInjectorType())+""+(injector.getName()==null?0:injector.getName());
             
             stmt.setInteger("local", injector.isExt() ? 1 : 0);
@@ -240,7 +236,6 @@ public class DatabaseManager2 {
             stmt.setString("serial_numb", injector.getSerialNumb(1)+";"+injector.getSerialNumb(2)+";"+injector.getSerialNumb(3)+";"+injector.getSerialNumb(4));
             stmt.execute();
             connection.commit();
-            stmt.close();
         }catch(SQLException e){
             log.error("", e);
         }      
@@ -248,7 +243,8 @@ public class DatabaseManager2 {
     
     public static Long nextSequenceValue(String seqName){
         Long result = null;
-        try(ResultSet rs = getConnection().createStatement().executeQuery(String.format("SELECT NEXTVAL('%s')", seqName))){
+        try(Statement st = getConnection().createStatement();
+            ResultSet rs = st.executeQuery(String.format("SELECT NEXTVAL('%s')", seqName))){
             if (rs.next()) result = rs.getLong(1);
         }catch (SQLException e) {
             log.error("", e);
@@ -361,7 +357,7 @@ public class DatabaseManager2 {
             connection.prepareStatement("DROP SEQUENCE IF EXISTS sq_pumpinjector;").execute();
             connection.prepareStatement("CREATE SEQUENCE sq_pumpinjector;").execute();
             connection.prepareStatement(
-                    "CREATE TABLE tb_pumpinjector     (  id                    int default nextval('sq_pump') not null,"
+                    "CREATE TABLE tb_pumpinjector     (  id                    int default nextval('sq_pumpinjector') not null,"
                     + "        verstamp         timestamp default now(),"
                     + "        producer          int not null default 0,"
                     + "        power              int not null default 0,"      
@@ -547,6 +543,7 @@ public class DatabaseManager2 {
                 }
             }   
             
+            scanner.close();
             //Удаление параметров ресайза в БД
             connection.createStatement().execute("DELETE FROM tb_setting WHERE setting_name LIKE '%__INDEX_COL%' OR setting_name LIKE '%__WITH_COL'");
             
