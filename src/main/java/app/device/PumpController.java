@@ -996,12 +996,14 @@ public final class PumpController extends Thread {
             // Pausing the sender while writing directly through commandChannel keeps its queued
             // commands from interleaving with this request.
             sender.paused.set(true);
+            callbackSet = false;
             currentCommand.set("checkError");
             if (commandChannel.write(new int[]{63})) {
                 LOG.error("Отправлено запрос последних ошибок ...");
                 // Waits up to 10 × 100 ms, about one second, for callbackSet, and stops early if
-                // the link drops.
-                for (var i = 0; i < 10 && !callbackSet && isConnected(); i++) sleepMs(100);
+                // the link drops. On the receiver thread it does not wait, since only that thread
+                // processes the reply.
+                for (var i = 0; i < 10 && !callbackSet && isConnected() && Thread.currentThread() != receiverThread; i++) sleepMs(100);
                 if (!callbackSet) LOG.error("Не удалось получить результат запроса последних ошибок ... ...");
             } else LOG.error("Не удалось отправить запрос последних ошибок ...");
             sender.paused.set(false);
@@ -1013,7 +1015,7 @@ public final class PumpController extends Thread {
             currentCommand.set(prev);
             sender.paused.set(false);
         }
-        // The result is callbackSet, which this method only reads.
+        // The result is callbackSet, which this method clears before sending the request.
         return callbackSet;
     }
 
@@ -3530,9 +3532,9 @@ public final class PumpController extends Thread {
                     LOG.info("Отправлено команду остановки теста ...");
                     sleepMs(250);
 
-                    // Unless sendEnabled is true again and pressure is exactly 36, this ends all
-                    // attempts; the finally block still runs.
-                    if (!this.sendEnabled || this.pressure != 36) {
+                    // Unless sendEnabled is true again, this ends all attempts; the finally block
+                    // still runs.
+                    if (!this.sendEnabled) {
                         LOG.error("Не удалось отправить команду остановки теста ...");
                         break;
                     }
