@@ -90,8 +90,9 @@ public class SerialDeviceLink implements DeviceLink {
             port.purgePort(SerialPort.PURGE_RXCLEAR | SerialPort.PURGE_TXCLEAR);
             port.addEventListener(new SerialDeviceLink.SerialEventHandler(queue, port), SerialPort.MASK_RXCHAR);
             return true;
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        } catch (Exception ex) {
+            LOG.error("", ex);
+            return false;
         }
     }
     
