@@ -22,7 +22,7 @@ public class SocketReader extends Thread {
     private static final Logger LOG = LoggerFactory.getLogger(SocketReader.class);
     
     private final BlockingQueue<int[]> queue;
-    private boolean running;
+    private volatile boolean running;
     final ByteBuffer writeBuffer;
     private final ByteBuffer readBuffer;
     private Selector selector;
@@ -105,6 +105,12 @@ public class SocketReader extends Thread {
             addr = InetAddress.getByName(address);
             if (addr.isReachable(5000)) {
                 try {
+                    if (selector != null) {
+                        selector.close();
+                    }
+                    if (channel != null) {
+                        channel.close();
+                    }
                     channel = SocketChannel.open(new InetSocketAddress(addr, port));
 
                      // non blocking mode
@@ -144,6 +150,13 @@ public class SocketReader extends Thread {
             try {
                 channel.finishConnect();
                 channel.close();
+            } catch (IOException e) {
+                LOG.error("{}", e);
+            }
+        }
+        if (selector != null) {
+            try {
+                selector.close();
             } catch (IOException e) {
                 LOG.error("{}", e);
             }
