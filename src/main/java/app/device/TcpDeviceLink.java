@@ -48,7 +48,7 @@ public class TcpDeviceLink implements DeviceLink {
     @Override
     public final boolean connect() {
         boolean result = false;
-        if (isConnected()) {
+        if (worker != null) {
             disconnect();
         }
         worker = new SocketReader(queue);
