@@ -2148,6 +2148,7 @@ public class FrMainInjector extends JFrame {
                 }
             }
 
+            checkDone = false;
             new ForkCheckWorker().execute();
             for (int j = 0; j < 200; j++) {
                 try {
@@ -2201,6 +2202,10 @@ public class FrMainInjector extends JFrame {
         if (modeTabbedPane.getSelectedIndex() == 0) {
             startButton2.setEnabled(false);
             Injector injector = (Injector) injectorList.getSelectedValue();
+            if (injector == null) {
+                startButton2.setEnabled(true);
+                return;
+            }
             injector.setSerialNumb(1, serialField1.getText());
             injector.setSerialNumb(2, serialField2.getText());
             injector.setSerialNumb(3, serialField3.getText());
@@ -2660,6 +2665,8 @@ public class FrMainInjector extends JFrame {
           new boolean[]{frame.chkLog.isSelected(), frame.chkAlarm.isSelected(), frame.autoBox.isSelected(),
           frame.chkVerbose.isSelected()}, frame.channelPanels, frame.startButton2, frame.injectorTableModel);
       frame.analysisTask.execute();
+    } else {
+      frame.onTestStopped();
     }
   }
 
@@ -3414,6 +3421,11 @@ public class FrMainInjector extends JFrame {
 		    }
 		
 			Injector injector = (Injector) owner.injectorList.getSelectedValue();
+			if (injector == null) {
+				owner.analyzeButton.setEnabled(true);
+				FrMainInjector.stand.setSuspended(false);
+				return null;
+			}
 			
 	     	StringBuilder message = new StringBuilder();
 		    Boolean result=FrMainInjector.stand.sendBaseParams(  
@@ -3432,13 +3444,13 @@ public class FrMainInjector extends JFrame {
 			}
 			if (this.status==0 && !FrMainInjector.stand.checkInjectorTypes() ){
 				this.status=2;
-			} else {
+			} else if (this.status==0) {
 				owner.startButton.setEnabled(true);
 				owner.anySelected = true;
 			}
 			if (this.status==0 && !FrMainInjector.stand.checkInjectorInductions() ){
 				this.status = 3;
-			} else {
+			} else if (this.status==0) {
 				owner.startButton.setEnabled(true);
 			}
 			FrMainInjector.checkedPositions(FrMainInjector.stand.axisPosition);
@@ -3828,6 +3840,11 @@ public class FrMainInjector extends JFrame {
 
                     plan.setVariation(variation);
                 } else if (column == 7 && TestPlan.data.size() > row) {
+                    try {
+                        Integer.parseInt(value.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (SwingHelper.containsItem(SwingHelper.indexValues, Integer.valueOf(value.toString()))) {
                         ((TestPlan) TestPlan.data.get(row)).setCyclesIdle(Integer.valueOf(value.toString()));
                         this.fireTableCellUpdated(row, column);
