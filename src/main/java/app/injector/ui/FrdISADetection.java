@@ -55,6 +55,12 @@ public class FrdISADetection extends javax.swing.JDialog {
 						return; // exit without closing
 					}
 					//
+					if ((int)dialog.minVoltageCombo.getSelectedItem() > (int)dialog.maxVoltageCombo.getSelectedItem()) { // empty range
+						javax.swing.JOptionPane.showMessageDialog(null, "Неверное значение минимального напряжения!",
+								"Запуск теста:", javax.swing.JOptionPane.ERROR_MESSAGE);
+						dialog.minVoltageCombo.requestFocusInWindow();
+						return; // exit without closing
+					}
 					for (int v = (int)dialog.minVoltageCombo.getSelectedItem(); v <= (int)dialog.maxVoltageCombo.getSelectedItem();
 							v += (int)dialog.stepCombo.getSelectedItem()) {
 						selectedValues.add(v);
