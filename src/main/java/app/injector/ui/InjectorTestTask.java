@@ -851,7 +851,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
 
 
                     Files.createDirectories(p.getParent());
-                    out = Files.createFile(p);
+                    out = Files.exists(p) ? p : Files.createFile(p);
                     try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(out.toFile()), StandardCharsets.UTF_8))) {
 
                         StringBuilder sb = new StringBuilder();
@@ -908,7 +908,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
     }
 
     private void waitForPause() {
-        while (device.paused) {
+        while (device.paused && !aborted && errorMessage.length() == 0) {
             device.setSuspended(true);
             pause(50);
         }
@@ -1291,6 +1291,7 @@ public class InjectorTestTask extends SwingWorker<Object, Object> {
                                 log.info(" ожидание стабилизации давления № {}", attempts);
                                 attempts++;
                                 pollDevice();
+                                pause(50);
                             }
                         }
 
