@@ -9,6 +9,7 @@ import java.util.LinkedList;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.AbstractTableModel;
 
@@ -59,7 +60,7 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
 
     @Override
     protected Object doInBackground() {
-        startButton.setEnabled(false);
+        SwingUtilities.invokeLater(() -> startButton.setEnabled(false));
         int count = 0;
         for (boolean bool : this.selected) {
             if (bool) count += 1;
@@ -281,8 +282,14 @@ public class InjectorTestWorker extends SwingWorker<Object, Object> {
                                     bars[idx].progressBar.setIndeterminate(false);
                                     bars[idx].progressBar.setValue(100);
                                 }
-                            } else return null;
-                        } else return null;
+                            } else {
+                                if (errors.length() == 0) errors.append("Недостаточный объём наполнения при втором замере!");
+                                return null;
+                            }
+                        } else {
+                            if (errors.length() == 0) errors.append("Недостаточный объём наполнения при первом замере!");
+                            return null;
+                        }
                     }
                 }
             }
