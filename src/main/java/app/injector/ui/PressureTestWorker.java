@@ -444,6 +444,9 @@ public class PressureTestWorker extends SwingWorker<Object, Object> {
         }
         catch(Exception ex){
             LOG.error("",ex);
+            if (errors.length() == 0) {
+                errors.append("Непредвиденная ошибка интерфейса!");
+            }
         }
         return null;
     }
