@@ -83,6 +83,7 @@ public class ScaleSliderUI extends BasicSliderUI {
 		valueLabel.setText(String.format("%.1f", this.currentValue).trim());
 		owner.getModel().setValue(image);
 		owner.revalidate();
+		owner.repaint();
 	}
 
 	public ScaleSliderUI(final JSlider sld) {
@@ -94,7 +95,7 @@ public class ScaleSliderUI extends BasicSliderUI {
 			sld.removeMouseListener(listener);
 		}
 		// the slider is display-only: every mouse action restores the shown value
-		sld.addMouseListener(new MouseAdapter() {
+		MouseAdapter adapter = new MouseAdapter() {
 			@Override
 			public final void mouseClicked(MouseEvent e) {
 				setValue2(currentValue);
@@ -142,7 +143,10 @@ public class ScaleSliderUI extends BasicSliderUI {
 				setValue2(currentValue);
 				e.consume();
 			}
-		});
+		};
+		sld.addMouseListener(adapter);
+		sld.addMouseMotionListener(adapter);
+		sld.addMouseWheelListener(adapter);
 		
 		owner = sld;
 		this.labelTable = new Hashtable<>();
@@ -243,5 +247,12 @@ public class ScaleSliderUI extends BasicSliderUI {
 		trackRect.y = contentRect.y + trackBuffer;
 		trackRect.width = 0;
 		trackRect.height = contentRect.height - (trackBuffer << 1);
+	}
+
+	@Override
+	protected void installListeners(JSlider slider) {
+		super.installListeners(slider);
+		slider.removeMouseListener(trackListener);
+		slider.removeMouseMotionListener(trackListener);
 	}
 }
