@@ -6,6 +6,7 @@ import app.device.PumpController;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -36,11 +37,11 @@ public class VisualCheckWorker extends SwingWorker<Object, Object> {
         this.selected = selected;
         this.startButton = startButton;
         this.stateLabel = stateLabel;
+        startButton.setEnabled(false);
     }
 
     @Override
     protected Object doInBackground() {
-        startButton.setEnabled(false);
         int count = 0;
         for (boolean channel : selected) {
             if (channel) count += 1;
@@ -65,7 +66,8 @@ public class VisualCheckWorker extends SwingWorker<Object, Object> {
                 if (!selected[idx]) {
                     continue;
                 }
-                stateLabel.setText(String.format("Визуальный контроль форсунки №%d", idx + 1));
+                final String stateText = String.format("Визуальный контроль форсунки №%d", idx + 1);
+                SwingUtilities.invokeLater(() -> stateLabel.setText(stateText));
                 if (!device.sendBaseParams(message, injector.getInjectorType(), injector.getPiezo(), injector.getOpenTypeID(),
                         injector.getPower(), 1 << idx, injector.getPressureControl(), 1000)) {
                     if (message.length() == 0) message.append("Не удалось отправить команду общих установок теста.");
