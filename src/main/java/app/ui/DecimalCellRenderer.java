@@ -56,8 +56,9 @@ public class DecimalCellRenderer extends DefaultTableCellRenderer {
             }
 
             // Highlight rows of running tests
-            if ((PumpTest.data.size() > 0 && PumpTest.data.get(table.convertRowIndexToModel(row)).isWorking())
-                    || TestPlan.data.size() > 0 && TestPlan.data.get(table.convertRowIndexToModel(row)).isWorking()) {
+            int modelRow = table.convertRowIndexToModel(row);
+            if ((PumpTest.data.size() > modelRow && PumpTest.data.get(modelRow).isWorking())
+                    || TestPlan.data.size() > modelRow && TestPlan.data.get(modelRow).isWorking()) {
 
                 textField.setBackground(new Color(0x46F374));
             }
