@@ -414,9 +414,9 @@ public class Injector implements Serializable {
     public boolean save() {
         boolean exit = false;
         NamedStatement c = null;
+        boolean isNew = false;
 
         try {
-            boolean isNew = false;
             if (ID == null) {
                 isNew = true;
                 c = new NamedStatement(
@@ -465,7 +465,18 @@ public class Injector implements Serializable {
         } catch (SQLException exception) {
             log.error("{}", this.toString());
             log.error("", exception);
+            if (isNew) {
+                ID = null;
+            }
             JOptionPane.showMessageDialog(null, "Непредвиденная ошибка, обратитесь к разработчику!", exception.getErrorCode() + "-Ошибка:", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (c != null) {
+                    c.close();
+                }
+            } catch (SQLException exception) {
+                log.error("{}", exception);
+            }
         }
         return exit;
     }
@@ -481,6 +492,7 @@ public class Injector implements Serializable {
                         + "          WHERE injector_id = :id", DatabaseManager2.getConnection());
                 c.setLong("id", ID);
                 c.executeUpdate();
+                c.close();
 
                 c = new NamedStatement(
                         " DELETE FROM tb_injector"
