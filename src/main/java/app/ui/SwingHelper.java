@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.FocusEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -290,8 +291,8 @@ public class SwingHelper {
         stringbuilder.append("v ");
 
         final Properties properties = new Properties();
-        try {
-            properties.load(SwingHelper.class.getClassLoader().getResourceAsStream("resources/version.properties"));
+        try (InputStream in = SwingHelper.class.getClassLoader().getResourceAsStream("resources/version.properties")) {
+            properties.load(in);
             stringbuilder.append(properties.getProperty("Application.buildreliase"));
             stringbuilder.append(properties.getProperty("Application.buildnumber"));
             stringbuilder.append(" ");
@@ -439,11 +440,13 @@ public class SwingHelper {
                         }
                     } catch (SQLException e) {
                         log.error("", e);
+                        return result;
                     }
                 }
             }
         } catch (SQLException e) {
             log.error("", e);
+            return result;
         }
 
         // the first record is checked against the *_min tolerance, all others against *_max
