@@ -143,6 +143,7 @@ public class TestPlan {
             }
         } catch (SQLException e) {
             log.error("{}", e);
+            JOptionPane.showMessageDialog(null, "Непредвиденная ошибка, обратитесь к разработчику!", e.getErrorCode() + "-" + "Ошибка:", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -152,6 +153,7 @@ public class TestPlan {
 
     public boolean save() {
         boolean flag = false;
+        Long oldId = this.id;
         try {
             NamedStatement statement;
             if (this.id == null) {
@@ -203,6 +205,7 @@ public class TestPlan {
             }
             flag = true;
         } catch (SQLException e) {
+            this.id = oldId;
             log.error("{}", this.toString());
             log.error("{}", e);
             JOptionPane.showMessageDialog(null, "Непредвиденная ошибка, обратитесь к разработчику!", e.getErrorCode() + "-" + "Ошибка:", JOptionPane.ERROR_MESSAGE);
