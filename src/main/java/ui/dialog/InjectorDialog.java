@@ -1376,8 +1376,8 @@ public final class InjectorDialog extends JDialog implements ActionListener, Com
             injector.setInjectorType(injectorTypeBox.getSelectedIndex() + 1);
             injector.setPiezo(piezoBox.getSelectedIndex());
             injector.setPower(Integer.valueOf(powerBox.getSelectedItem().toString()));
-            injector.setOpenTypeID(((InjectorType) openTypeBox.getSelectedItem()).id);
-            injector.setOpenType(((InjectorType) openTypeBox.getSelectedItem()).name);
+            injector.setOpenTypeID((openTypeBox.getSelectedItem() == null) ? null : ((InjectorType) openTypeBox.getSelectedItem()).id);
+            injector.setOpenType((openTypeBox.getSelectedItem() == null) ? null : ((InjectorType) openTypeBox.getSelectedItem()).name);
             if ((injector.getName() == null) || (injector.getName().isEmpty())) {
                 JOptionPane.showMessageDialog(null, "Укажите наименование форсунки!", "Ошибка сохранения данных!", JOptionPane.ERROR_MESSAGE);
                 nameField.requestFocusInWindow();
@@ -1434,7 +1434,7 @@ public final class InjectorDialog extends JDialog implements ActionListener, Com
 
     @Override
     public final void componentHidden(ComponentEvent componentEvent) {
-
+        componentShown(componentEvent);
     }
 
     @Override
@@ -1557,6 +1557,7 @@ public final class InjectorDialog extends JDialog implements ActionListener, Com
 
         if (powerBox.getSelectedIndex() >= 0) {
             openTypes.clear();
+            openTypeModel.setSelectedItem(null);
             openTypes.addAll(
                     InjectorType.findByBrandAndVoltage(
                             SwingHelper.manufacturers[injectorTypeBox.getSelectedIndex() + 1],
@@ -1575,7 +1576,7 @@ public final class InjectorDialog extends JDialog implements ActionListener, Com
                 openTypeBox.setSelectedIndex(0);
             }
 
-            openTypeBox.setEnabled(true);
+            openTypeBox.setEnabled(!openTypes.isEmpty());
         }
 
         isaPanel.setVisible((piezoBox.getSelectedIndex() == 1) && (injectorTypeBox.getSelectedItem().toString().equals("BOSCH")));
