@@ -319,8 +319,8 @@ public final class PumpTestDialog extends JDialog
 			return;
 		}
 
-		// the second valve field gets no select-all on focus
 		if (fe.getSource() == this.dmv2Field) {
+			SwingHelper.selectAllOnFocus(fe);
 			return;
 		}
 
