@@ -17,6 +17,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -422,8 +423,11 @@ public class ReportDialog extends JDialog  implements ActionListener, WindowList
                 if (arrayList.isEmpty()) return;
                 JRMapCollectionDataSource ds = new JRMapCollectionDataSource(arrayList);
                 String fileName = "reports/" + injector.getName() + "-" + new SimpleDateFormat("yyyyMMdd-HHmm").format(new Date());
-                JasperPrint jasperPrint = JasperFillManager.fillReport(this.getClass().getResourceAsStream("/resources/TestPlan4.jasper"),
-                        new HashMap<String, Object>(), ds);
+                JasperPrint jasperPrint;
+                try (InputStream reportStream = this.getClass().getResourceAsStream("/resources/TestPlan4.jasper")) {
+                    jasperPrint = JasperFillManager.fillReport(reportStream,
+                            new HashMap<String, Object>(), ds);
+                }
                 try {
                     new File("./reports/tmp.txt").getParentFile().mkdirs();
                     if (!docxMode) {
@@ -440,7 +444,7 @@ public class ReportDialog extends JDialog  implements ActionListener, WindowList
                 } catch (IOException e) {
                     logger.error("", e);
                 }
-            } catch (JRException e) {
+            } catch (JRException | IOException e) {
                 logger.error("", e);
             }
         }
