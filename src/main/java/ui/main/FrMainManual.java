@@ -533,7 +533,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
             final String[] names = parts[0].split("\\;");
             final String[] values = parts[1].split("\\;");
             final String[] times = parts[2].split("\\;");
-            for (int j = 0; j < names.length; j++) {
+            for (int j = 0; j < Math.min(names.length, Math.min(values.length, times.length)); j++) {
               if (!values[j].isEmpty() && !values[j].contains("-")) {
                 isaItems.add(values[j] + " (" + times[j] + ")");
               }
@@ -2431,6 +2431,9 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       openTypeCombo.requestFocusInWindow();
       return;
     }
+    if (testTable.getSelectedRow() < 0) {
+      return;
+    }
     startButton.setEnabled(false);
     StringBuilder errors = new StringBuilder();
     if (autoMode && !monitor.startEngine()) {
@@ -3291,37 +3294,43 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
 
     @Override
     public final void setValueAt(Object value, int row, int column) {
-      if (column == 0 && TestPlan.data.size() > row) {
-        ((TestPlan) TestPlan.data.get(row))
-            .setItem(value != null && !value.toString().isEmpty() ? Integer.valueOf(Integer.parseInt(value.toString())) : null);
-      } else if (column == 1 && TestPlan.data.size() > row) {
-        ((TestPlan) TestPlan.data.get(row)).setName((String) value);
-      } else if (column == 2 && TestPlan.data.size() > row) {
-        // давление кратно 10
-        int pres = (int) (value != null && !value.toString().isEmpty()
-            ? Double.parseDouble(value.toString().replaceAll(",", ".")) : 0.0);
-        while (pres % 10 != 0) {
-          pres++;
+      try {
+        if (column == 0 && TestPlan.data.size() > row) {
+          ((TestPlan) TestPlan.data.get(row))
+              .setItem(value != null && !value.toString().isEmpty()
+                  ? Integer.valueOf((int) Double.parseDouble(value.toString().replaceAll(",", "."))) : null);
+        } else if (column == 1 && TestPlan.data.size() > row) {
+          ((TestPlan) TestPlan.data.get(row)).setName((String) value);
+        } else if (column == 2 && TestPlan.data.size() > row) {
+          // давление кратно 10
+          int pres = (int) (value != null && !value.toString().isEmpty()
+              ? Double.parseDouble(value.toString().replaceAll(",", ".")) : 0.0);
+          while (pres % 10 != 0) {
+            pres++;
+          }
+          ((TestPlan) TestPlan.data.get(row)).setPressure(pres);
+        } else if (column == 3 && TestPlan.data.size() > row) {
+          // время не менее 100 и кратно 5
+          int time = value != null && !value.toString().isEmpty()
+              ? (int) Double.parseDouble(value.toString().replaceAll(",", ".")) : 0;
+          if (time < 0 || time > 0 && time < 100) {
+            time = 100;
+          }
+          while (time % 5 != 0) {
+            time++;
+          }
+          ((TestPlan) TestPlan.data.get(row)).setDuration(time);
+        } else if (column == 4 && TestPlan.data.size() > row) {
+          ((TestPlan) TestPlan.data.get(row))
+              .setFilling(value != null && !value.toString().isEmpty()
+                  ? Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1)) : null);
+        } else if (column == 5 && TestPlan.data.size() > row) {
+          ((TestPlan) TestPlan.data.get(row))
+              .setVariation(value != null && !value.toString().isEmpty()
+                  ? Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1)) : null);
         }
-        ((TestPlan) TestPlan.data.get(row)).setPressure(pres);
-      } else if (column == 3 && TestPlan.data.size() > row) {
-        // время не менее 100 и кратно 5
-        int time = value != null && !value.toString().isEmpty() ? Integer.parseInt(value.toString()) : 0;
-        if (time < 0 || time > 0 && time < 100) {
-          time = 100;
-        }
-        while (time % 5 != 0) {
-          time++;
-        }
-        ((TestPlan) TestPlan.data.get(row)).setDuration(time);
-      } else if (column == 4 && TestPlan.data.size() > row) {
-        ((TestPlan) TestPlan.data.get(row))
-            .setFilling(value != null && !value.toString().isEmpty()
-                ? Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1)) : null);
-      } else if (column == 5 && TestPlan.data.size() > row) {
-        ((TestPlan) TestPlan.data.get(row))
-            .setVariation(value != null && !value.toString().isEmpty()
-                ? Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1)) : null);
+      } catch (NumberFormatException ex) {
+        log.warn("", ex);
       }
       frame.onTestSelectionChanged();
     }
