@@ -485,8 +485,14 @@ public class FrMainMeasure extends JFrame {
                 fireTableRowsUpdated(rowIndex, rowIndex);
 
             } else if (columnIndex == 8 && TestPlan.data.size() > rowIndex) {
-                if (SwingHelper.containsItem(SwingHelper.indexValues, Integer.valueOf(aValue.toString()))) {
-                    TestPlan.data.get(rowIndex).setCyclesIdle(Integer.valueOf(aValue.toString()));
+                Integer cycles;
+                try {
+                    cycles = Integer.valueOf(String.valueOf(aValue));
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (SwingHelper.containsItem(SwingHelper.indexValues, cycles)) {
+                    TestPlan.data.get(rowIndex).setCyclesIdle(cycles);
                     fireTableCellUpdated(rowIndex, columnIndex);
                 }
 
@@ -712,6 +718,13 @@ public class FrMainMeasure extends JFrame {
                 logger.error("НАЖАТО КНОПКУ СТОП!!!");
 
                 btnStop.setEnabled(false);
+                btnStart.setEnabled(false);
+                injectorInfoLabel.requestFocusInWindow();
+
+                if (measureTask != null && (!measureTask.isDone() && !measureTask.isCancelled()) && measureTask.errors.length() == 0) {
+                    measureTask.errors.append("Замер остановлено!");
+                }
+
                 new StopWorker().execute();
 
                 logger.debug("start StopProcess {}", System.currentTimeMillis() - startTime);
@@ -1102,15 +1115,9 @@ public class FrMainMeasure extends JFrame {
         @Override
         protected Object doInBackground() {
 
-            btnStart.setEnabled(false);
             standController.setSuspended(true);
-            injectorInfoLabel.requestFocusInWindow();
 
             if (measureTask != null && (!measureTask.isDone() && !measureTask.isCancelled())) {
-
-                if (measureTask.errors.length() == 0) {
-                    measureTask.errors.append("Замер остановлено!");
-                }
 
                 try {
 
@@ -1142,7 +1149,7 @@ public class FrMainMeasure extends JFrame {
         int[] axisPosition = standController.axisPosition;
         setTitle(String.format("CR Monitor (%s)", SwingHelper.getVersionString()));
         if (DatabaseManager2.getSetting("CHANEL_COUNT") != null && !DatabaseManager2.getSetting("CHANEL_COUNT").isEmpty()
-                && !DatabaseManager2.getSetting("CHANEL_COUNT").contains("1")) {
+                && !DatabaseManager2.getSetting("CHANEL_COUNT").equals("1")) {
             channelCount = Integer.valueOf(DatabaseManager2.getSetting("CHANEL_COUNT"));
         } else {
             channelCount = 1;
