@@ -14,7 +14,7 @@ final class FrMainMeasureClosure2 extends DefaultListCellRenderer {
    @Override
    public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
       JLabel label;
-      (label = (JLabel)super.getListCellRendererComponent(list, value == null ? "" : ((Injector)value).getName(), index, isSelected, cellHasFocus)).setText(((Injector)value).getName());
+      (label = (JLabel)super.getListCellRendererComponent(list, value == null ? "" : ((Injector)value).getName(), index, isSelected, cellHasFocus)).setText(value == null ? "" : ((Injector)value).getName());
       label.setOpaque(true);
       if (isSelected) {
          label.setBackground(new Color(UIManager.getColor("List[Selected].textBackground").getRGB()));
@@ -32,7 +32,7 @@ final class FrMainMeasureClosure2 extends DefaultListCellRenderer {
          label.setForeground(new Color(UIManager.getColor("List.foreground").getRGB()));
       }
 
-      if (((Injector)value).isExt()) {
+      if (value != null && ((Injector)value).isExt()) {
          label.setBackground(new Color(153, 255, 153));
          if (isSelected) {
             label.setBackground(label.getBackground().darker());
