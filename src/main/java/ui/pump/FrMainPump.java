@@ -2269,7 +2269,8 @@ public class FrMainPump extends JFrame {
             if (target.getID() == null) {
                 target.setProducer(frame.producerBox.getSelectedIndex() + 1);
                 target.setType(frame.typeBox.getSelectedIndex() + 1);
-                target.setPower(12);
+                target.setPower(frame.pumpList.getSelectedValue() != null
+                        ? ((Pump) frame.pumpList.getSelectedValue()).getPower() : Integer.valueOf(12));
                 target.setRotation(frame.rotationBox.getSelectedIndex() + 1);
                 target.save();
                 target.setLocal(true);
@@ -2329,7 +2330,9 @@ public class FrMainPump extends JFrame {
         }
         int item = 0;
         for (PumpTest existing : PumpTest.data) {
-            item = Math.max(existing.getItem().intValue(), item);
+            if (existing.getItem() != null) {
+                item = Math.max(existing.getItem().intValue(), item);
+            }
         }
         item++;
         test.setItem(item);
@@ -3679,9 +3682,14 @@ public class FrMainPump extends JFrame {
 
 		// Waits for a running test to end; the engine is stopped here only when no test was running.
 		protected final Object doInBackground() {
-			this.owner.runButton.setEnabled(false);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					StopWorker.this.owner.runButton.setEnabled(false);
+					StopWorker.this.owner.pumpInfoLabel.requestFocusInWindow();
+				}
+			});
 			FrMainPump.controller.setSuspended(true);
-			this.owner.pumpInfoLabel.requestFocusInWindow();
 			boolean errorWhileStop = false;
 			if (this.owner.pumpView != null && !this.owner.pumpView.isDone() && !this.owner.pumpView.isCancelled()) {
 				PumpTestTask runner = this.owner.pumpView;
