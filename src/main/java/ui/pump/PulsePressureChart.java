@@ -64,7 +64,7 @@ public final class PulsePressureChart
         renderer.setUseFillPaint(false);
         renderer.setLegendLine(new Rectangle2D.Double(-4, -3, 8, 6));
 
-        XYLineAndShapeRenderer renderer2 = (XYLineAndShapeRenderer) plot.getRenderer();
+        XYLineAndShapeRenderer renderer2 = new XYLineAndShapeRenderer(true, false);
         renderer2.setUseFillPaint(false);
         renderer2.setLegendLine(new Rectangle2D.Double(-4, -3, 8, 6));
 
