@@ -46,6 +46,8 @@ public class Pump {
                         resultSet.getString("name"),
                         resultSet.getString("description")));
             }
+            resultSet.close();
+            statement.close();
         } catch (SQLException ex) {
             log.error("{}", ex);
         }
@@ -62,6 +64,8 @@ public class Pump {
                         resultSet.getString("name"),
                         resultSet.getString("description")));
             }
+            resultSet.close();
+            statement.close();
         } catch (SQLException ex) {
             log.error("{}", ex);
         }
@@ -220,9 +224,20 @@ public class Pump {
             }
             result = true;
         } catch (SQLException ex) {
+            if (!insert) {
+                ID = null;
+            }
             log.error("{}", ex);
             JOptionPane.showMessageDialog(null, "Непредвиденная ошибка, обратитесь к разработчику!",
                     ex.getErrorCode() + "-Ошибка:", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } catch (SQLException ex) {
+                log.error("", ex);
+            }
         }
         return result;
     }
