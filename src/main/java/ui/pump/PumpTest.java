@@ -163,8 +163,8 @@ public class PumpTest {
     }
 
     public static void reload(boolean local, Long pumpID){
+        NamedStatement statement = null;
         try {
-            NamedStatement statement;
             if (local) {
                 statement = new NamedStatement(
                     "  SELECT *\n" +
@@ -225,6 +225,13 @@ public class PumpTest {
             }
         } catch (SQLException e) {
             log.error("{}", e);
+        } finally {
+            try {
+                if (statement != null)
+                    statement.close();
+            } catch (SQLException e) {
+                log.error("{}", e);
+            }
         }
     }
 
@@ -567,8 +574,8 @@ public class PumpTest {
     public boolean save(){
         boolean flag = false;
         boolean insertFlag = true;
+        NamedStatement statement = null;
         try {
-            NamedStatement statement;
             if (this.ID == null){
                 insertFlag = false;
                 statement = new NamedStatement(
@@ -654,8 +661,18 @@ public class PumpTest {
             }
             flag = true;
         } catch (SQLException e) {
+            if (!insertFlag) {
+                ID = null;
+            }
             log.error("{}", e);
             JOptionPane.showMessageDialog(null, "Непредвиденная ошибка, обратитесь к разработчику!", e.getErrorCode() + "-" + "Ошибка:", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (statement != null)
+                    statement.close();
+            } catch (SQLException e) {
+                log.error("{}", e);
+            }
         }
         return flag;
     }
