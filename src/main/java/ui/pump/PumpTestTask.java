@@ -435,7 +435,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
 
             if (engineControl) {
                 int current = setpoints[3];
-                int dest = setpoints[3];
+                int dest = 0;
                 int delta = setpoints[3] / 20;
                 while (errors.length() == 0 && current != dest) {
                     device.queryStandState();
@@ -676,10 +676,10 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                         break;
                     }
                 }
-                if (cont == 1) {
+                if (cont == 1 && device.meterTime > 0) {
                     test.setResult1(SwingHelper.roundTo((device.historyCount * railCoeff) / device.meterTime * 60 * 60, 1));
                 } // замер рельсы
-                if (cont == 2) {
+                if (cont == 2 && device.meterTime > 0) {
                     test.setResult2(SwingHelper.roundTo((device.historyCount * pumpCoeff) / device.meterTime * 60 * 60, 1));
                 } // замер помпы
                 tableModel.fireTableDataChanged();
@@ -879,6 +879,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     try { Thread.sleep(20);} catch (InterruptedException ignored) { }
                     requestReadings();
                 }
+                speed = device.posCount;
 
             }
         }
@@ -912,7 +913,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     break;
                 }
 
-                long waitStop = System.currentTimeMillis() + 120000L / targetSpeed;
+                long waitStop = System.currentTimeMillis() + 120000L / speed;
                 while (waitStop >= System.currentTimeMillis()) {
                     try { Thread.sleep(20);} catch (InterruptedException ignored) { }
                     device.queryStandState();
