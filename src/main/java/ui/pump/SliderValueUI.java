@@ -51,7 +51,7 @@ public class SliderValueUI extends BasicSliderUI {
         for (final MouseListener ml : jSlider.getMouseListeners()) {
             jSlider.removeMouseListener(ml);
         }
-        jSlider.addMouseListener(new MouseAdapter() {
+        final MouseAdapter blocker = new MouseAdapter() {
             @Override
             public void mouseClicked(final MouseEvent e) {
                 setValue3(value);
@@ -99,7 +99,10 @@ public class SliderValueUI extends BasicSliderUI {
                 setValue3(value);
                 e.consume();
             }
-        });
+        };
+        jSlider.addMouseListener(blocker);
+        jSlider.addMouseMotionListener(blocker);
+        jSlider.addMouseWheelListener(blocker);
         sliderComponent = jSlider;
         labelTable = new Hashtable<>();
         JLabel label = new JLabel("000.00");
@@ -173,7 +176,7 @@ public class SliderValueUI extends BasicSliderUI {
             g2.drawRect(contentRect.x, yValue + 4 + 2, contentRect.width - 1, yHeight - 4 - 2);
 
             g2.setPaint(new GradientPaint(0, 0, withAlpha(Color.RED.darker(), 0.5f), contentRect.width / 2, 0, withAlpha(Color.RED.darker().brighter().brighter(), 0.2f), true));
-            g2.drawRect(contentRect.x, contentRect.y, contentRect.width - 1, yValue + contentRect.y - 4 - 2);
+            g2.drawRect(contentRect.x, contentRect.y, contentRect.width - 1, yValue - contentRect.y - 4 - 2);
 
             g2.setPaint(new GradientPaint(0, 0, withAlpha(Color.BLUE.darker(), 0.5f), contentRect.width / 2, 0, withAlpha(Color.BLUE.darker().brighter().brighter(), 0.2f), true));
             g2.drawRect(contentRect.x, yValue + yHeight + 4, contentRect.width - 1, contentRect.height - (yValue + yHeight));
@@ -216,5 +219,12 @@ public class SliderValueUI extends BasicSliderUI {
         trackRect.y = contentRect.y + trackBuffer;
         trackRect.width = 0;
         trackRect.height = contentRect.height - (trackBuffer << 1);
+    }
+
+    @Override
+    protected void installListeners(JSlider jSlider) {
+        super.installListeners(jSlider);
+        jSlider.removeMouseListener(trackListener);
+        jSlider.removeMouseMotionListener(trackListener);
     }
 }
