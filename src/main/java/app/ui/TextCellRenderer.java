@@ -47,8 +47,9 @@ public final class TextCellRenderer extends DefaultTableCellRenderer {
             }
 
             // Highlight rows of running tests
-            if ((PumpTest.data.size() > 0 && PumpTest.data.get(table.convertRowIndexToModel(row)).isWorking())
-                    || TestPlan.data.size() > 0 && TestPlan.data.get(table.convertRowIndexToModel(row)).isWorking()) {
+            int modelRow = table.convertRowIndexToModel(row);
+            if ((modelRow < PumpTest.data.size() && PumpTest.data.get(modelRow).isWorking())
+                    || modelRow < TestPlan.data.size() && TestPlan.data.get(modelRow).isWorking()) {
 
                 textField.setBackground(new Color(0x46F374));
             }

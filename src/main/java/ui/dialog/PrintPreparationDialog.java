@@ -19,6 +19,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -369,7 +370,10 @@ public class PrintPreparationDialog extends JDialog implements ActionListener, F
 			    	default: fileName = "TestPump134";
 		    	}
 
-		    	JasperPrint print = JasperFillManager.fillReport(getClass().getResourceAsStream("/resources/" + fileName + ".jasper"), new HashMap<String, Object>(), JRdataSource);
+		    	JasperPrint print;
+		    	try (InputStream reportStream = getClass().getResourceAsStream("/resources/" + fileName + ".jasper")) {
+		    		print = JasperFillManager.fillReport(reportStream, new HashMap<String, Object>(), JRdataSource);
+		    	}
 		    				    	
 		    	// create the reports folder if it does not exist
 		    	try{	
@@ -384,7 +388,7 @@ public class PrintPreparationDialog extends JDialog implements ActionListener, F
 		    		logger.error("", io);		    		
 		    	}
 		    	
-			} catch (JRException e) {
+			} catch (JRException | IOException e) {
 				logger.error("", e);
 			}
 		}

@@ -471,7 +471,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       @Override
       public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         JLabel label = (JLabel) super.getListCellRendererComponent(list, value == null ? "" : ((Injector) value).getName(), index, isSelected, cellHasFocus);
-        label.setText(((Injector) value).getName());
+        label.setText(value == null ? "" : ((Injector) value).getName());
         label.setOpaque(true);
 
         if (isSelected) {
@@ -482,7 +482,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           label.setForeground(new Color(UIManager.getColor("List.foreground").getRGB()));
         }
         // пользовательские форсунки выделяются цветом кнопки добавления
-        if (((Injector) value).isExt()) {
+        if (value != null && ((Injector) value).isExt()) {
           label.setBackground(addInjectorButton.getBackground());
           if (isSelected) {
             label.setBackground(label.getBackground().darker());

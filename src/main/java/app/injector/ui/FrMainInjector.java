@@ -3572,9 +3572,14 @@ public class FrMainInjector extends JFrame {
 
 		@Override
 		protected final Object doInBackground() {
-			owner.startButton2.setEnabled(false);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					owner.startButton2.setEnabled(false);
+					owner.focusLabel.requestFocusInWindow();
+				}
+			});
 			FrMainInjector.stand.setSuspended(true);
-			owner.focusLabel.requestFocusInWindow();
 			boolean manualActive = owner.manualPanel.isActive();
 			if (owner.currentItem != null && !owner.currentItem.isDone() && !owner.currentItem.isCancelled()) {
 				InjectorTestTask task = owner.currentItem;

@@ -8,6 +8,7 @@ import java.awt.Color;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -61,7 +62,7 @@ public class PressureTestWorker extends SwingWorker<Object, Object> {
             LOG.debug("Форсунка - {}", injector);
             // запуск процесса
             try {
-                startButton.setEnabled(false);
+                SwingUtilities.invokeLater(() -> startButton.setEnabled(false));
                 waitForDevice();
                 if (!cancelled && errors.length() == 0 && !device.setControlType(1)) {
                     errors.append("Не удалось установить режим тестирования форсунок!"); 

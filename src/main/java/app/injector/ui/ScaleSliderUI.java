@@ -203,7 +203,7 @@ public class ScaleSliderUI extends BasicSliderUI {
 			g2d.drawRect(contentRect.x, X + 4 + 2, contentRect.width - 1, h - 4 - 2);
 			g2d.setPaint(new GradientPaint(0, 0, SwingHelper.withAlpha(Color.RED.darker(), 0.5f), contentRect.width / 2, 0,
 					SwingHelper.withAlpha(Color.RED.darker().brighter().brighter(), 0.2f), true));
-			g2d.drawRect(contentRect.x, contentRect.y, contentRect.width - 1, X + contentRect.y - 4 - 2);
+			g2d.drawRect(contentRect.x, contentRect.y, contentRect.width - 1, X - contentRect.y - 4 - 2);
 			g2d.setPaint(new GradientPaint(0, 0, SwingHelper.withAlpha(Color.BLUE.darker(), 0.5f), contentRect.width / 2, 0,
 					SwingHelper.withAlpha(Color.BLUE.darker().brighter().brighter(), 0.2f), true));
 			g2d.drawRect(contentRect.x, X + h + 4, contentRect.width - 1, contentRect.height - (X + h));
