@@ -1,5 +1,6 @@
 package app.device;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -70,5 +71,21 @@ public class PumpControllerRepliesTest {
                 : null);
         // the first state poll times out while the drain command still waits for its 0x1C
         assertTrue(device.drainLiquid());
+    }
+
+    @Test(timeout = 20000)
+    public void stopAcknowledgedAtOnceAndReportedByTheStateLaterSucceeds() throws Exception {
+        start(frame -> frame.equals("12") ? new int[]{0x19} : frame.equals("21") ? new int[]{0x1B}
+                : frame.equals("56 56") ? new int[]{0x6a, 0, 0, 0, 0, 0, 0, 0, 50, 0x13} : null);
+        assertTrue(device.stopTest());
+    }
+
+    @Test(timeout = 20000)
+    public void aLaterErrorRequestWaitsForItsOwnReply() throws Exception {
+        int[] asked = {0};
+        start(frame -> frame.equals("12") ? new int[]{0x19}
+                : frame.equals("3F") && asked[0]++ == 0 ? new int[]{0x6F, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0} : null);
+        assertTrue(device.requestLastErrors());
+        assertFalse("the second request gets no reply", device.requestLastErrors());
     }
 }

@@ -320,6 +320,22 @@ public class FrMainMeasureTest {
     }
 
     @Test
+    public void x_twelveChannelSettingShowsTwelveGaugesAndResultColumns() throws Exception {
+        DatabaseManager2.setSetting("CHANEL_COUNT", "12");
+        FrMainMeasure[] twelve = new FrMainMeasure[1];
+        onEdt(() -> twelve[0] = new FrMainMeasure());
+        try {
+            JCheckBox[] boxes = field(twelve[0], "channelBoxes");
+            assertTrue(boxes[11].isVisible());
+            JTable table = field(twelve[0], "testPlanTable");
+            assertEquals("Ф12", table.getColumnModel().getColumn(table.getColumnCount() - 1).getHeaderValue());
+        } finally {
+            onEdt(twelve[0]::dispose);
+            DatabaseManager2.setSetting("CHANEL_COUNT", "4");
+        }
+    }
+
+    @Test
     public void y_oneChannelSettingShowsOneGaugeAndOneResultColumn() throws Exception {
         DatabaseManager2.setSetting("CHANEL_COUNT", "1");
         FrMainMeasure[] single = new FrMainMeasure[1];

@@ -323,6 +323,28 @@ public class FrMainPumpTest {
     }
 
     @Test
+    public void m_changedTestsOfACataloguePumpAreSavedUnderALocalCopyWithItsVoltage() throws Exception {
+        String name = NAME + "-C";
+        Pump.data.add(new Pump(-1L, false, 1, 1, 24, 2, name, "catalogue CP1"));
+        try {
+            onEdt(() -> {
+                setProducer(0);
+                frame.typeBox.setSelectedIndex(0);
+                search(name);
+            });
+            waitFor(() -> frame.pumpList.getSelectedValue() != null
+                    && name.equals(((Pump) frame.pumpList.getSelectedValue()).getName()), 5000);
+            onEdt(() -> {
+                FrMainPump.addTest(frame);
+                FrMainPump.saveTests(frame);
+            });
+            assertEquals(1, count("SELECT COUNT(*) FROM tb_pump WHERE name = '" + name + "' AND power = 24"));
+        } finally {
+            Pump.data.removeIf(p -> name.equals(p.getName()) && !p.isLocal());
+        }
+    }
+
+    @Test
     public void z_exitSavesTheStateAndClosesTheProgram() throws Exception {
         onEdt(() -> search(NAME));
         SecurityManager old = System.getSecurityManager();
