@@ -109,7 +109,7 @@ public class SwingHelper {
         }
     }
 
-    public static void setupManufacturerCombo(JComboBox combo) {
+    public static void setupAutoCompleteCombo(JComboBox combo) {
         Object selected = combo.getSelectedItem();
         AutoCompleteDecorator.decorate(combo, new ObjectToStringConverter() {
             @Override

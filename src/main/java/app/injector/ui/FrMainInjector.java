@@ -417,7 +417,7 @@ public class FrMainInjector extends JFrame {
         } );
 
         this.powerCombo.setModel( frequencyModel );
-        SwingHelper.setupManufacturerCombo( this.powerCombo );
+        SwingHelper.setupAutoCompleteCombo( this.powerCombo );
         this.powerCombo.setEditable( false );
 
         ((JTextField)this.powerCombo.getEditor().getEditorComponent()).setDisabledTextColor( Color.BLACK );

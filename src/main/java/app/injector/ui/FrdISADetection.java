@@ -154,9 +154,9 @@ public class FrdISADetection extends javax.swing.JDialog {
 		maxVoltageCombo.setSelectedItem(135);
 		stepCombo.setModel(new javax.swing.DefaultComboBoxModel(new Integer[] { 5, 4, 3, 2, 1 }));
 		stepCombo.setSelectedItem(3);
-		SwingHelper.setupManufacturerCombo(stepCombo);
-		SwingHelper.setupManufacturerCombo(maxVoltageCombo);
-		SwingHelper.setupManufacturerCombo(minVoltageCombo);
+		SwingHelper.setupAutoCompleteCombo(stepCombo);
+		SwingHelper.setupAutoCompleteCombo(maxVoltageCombo);
+		SwingHelper.setupAutoCompleteCombo(minVoltageCombo);
 		//
 		boolean isaFlag = false;
 		if (injector.getIsa() != null && !injector.getIsa().isEmpty()) {
