@@ -193,11 +193,11 @@ public class Pump {
 
     public boolean save() {
         boolean result = false;
-        boolean insert = true;
+        boolean update = true;
         NamedStatement statement = null;
         try {
             if (ID == null) {
-                insert = false;
+                update = false;
                 statement = new NamedStatement("INSERT INTO tb_pump (id, producer, type, power, rotation, name, description)"
                         + "                 VALUES (:id, :producer, :type, :power, :rotation, :name, :description)", true);
                 ID = DatabaseManager2.nextSequenceValue("SQ_PUMP");
@@ -219,12 +219,12 @@ public class Pump {
             statement.setString("name", name == null || name.trim().isEmpty() ? null : name.trim());
             statement.setString("description", description == null || description.trim().isEmpty() ? null : description.trim());
             statement.executeUpdate();
-            if (!insert) {
+            if (!update) {
                 data.add(this);
             }
             result = true;
         } catch (SQLException ex) {
-            if (!insert) {
+            if (!update) {
                 ID = null;
             }
             log.error("{}", ex);

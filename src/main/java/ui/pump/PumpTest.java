@@ -573,11 +573,11 @@ public class PumpTest {
 
     public boolean save(){
         boolean flag = false;
-        boolean insertFlag = true;
+        boolean updateFlag = true;
         NamedStatement statement = null;
         try {
             if (this.ID == null){
-                insertFlag = false;
+                updateFlag = false;
                 statement = new NamedStatement(
                     "INSERT INTO tb_test_pump (id, pump_id, item, name, description, drv, quant, quant_var, quant_outlet, quant_outlet_var, temp_inlet, temp_inlet_var, temp_outlet, temp_outlet_var, temp_tank, temp_tank_var, pressure_inlet, pressure_inlet_var, pressure_outlet, pressure_outlet_var, pressure, pressure_var, speed, speed_var, eav, duty, amperage, frequency, valveno, angle1, angle2, dmv1, dmv2) " +
                         "                VALUES (:id, :pump_id, :item, :name, :description, :drv, :quant, :quant_var, :quant_outlet, :quant_outlet_var, :temp_inlet, :temp_inlet_var, :temp_outlet, :temp_outlet_var, :temp_tank, :temp_tank_var, :pressure_inlet, :pressure_inlet_var, :pressure_outlet, :pressure_outlet_var, :pressure, :pressure_var, :speed, :speed_var, :eav, :duty, :amperage, :frequency, :valveno, :angle1, :angle2, :dmv1, :dmv2)", DatabaseManager2.getConnection());
@@ -656,12 +656,12 @@ public class PumpTest {
             statement.setDouble("quant_outlet_var", (this.quantPumpVar == null || this.quantPumpVar == 0d) ? null : this.quantPumpVar);
 
             statement.executeUpdate();
-            if (!insertFlag && !data.contains(this)) {
+            if (!updateFlag && !data.contains(this)) {
                 data.add(this);
             }
             flag = true;
         } catch (SQLException e) {
-            if (!insertFlag) {
+            if (!updateFlag) {
                 ID = null;
             }
             log.error("{}", e);
