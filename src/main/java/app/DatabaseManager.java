@@ -61,13 +61,13 @@ public class DatabaseManager
 		    }
 		    else if(e.getErrorCode() == 90020)
 		    {
-			JOptionPane.showMessageDialog(null, "Повторный запуск программы!", "Ошибка при подключении к базе данных!", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, "Повторный запуск программы!", "Ошибка при подключении к базе данных!", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 		    }
 		    else
 		    {
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка при подключении к базе данных!", JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка при подключении к базе данных!", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 		    }
 		}
@@ -147,7 +147,7 @@ public class DatabaseManager
 	    catch(ClassNotFoundException | HeadlessException | NumberFormatException | SQLException e)
 	    {
 		log.error("", e);
-		JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка при подключении к базе данных!", JOptionPane.OK_OPTION);
+		JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка при подключении к базе данных!", JOptionPane.ERROR_MESSAGE);
 	    }
 	}
 	try
@@ -397,7 +397,7 @@ public class DatabaseManager
 	}
 	catch(SQLException e)
 	{
-	    JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.OK_OPTION);
+	    JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.ERROR_MESSAGE);
 	    log.error("", e);
 	}
     }
@@ -453,7 +453,7 @@ public class DatabaseManager
 	}
 	catch(SQLException e)
 	{
-	    JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.OK_OPTION);
+	    JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.ERROR_MESSAGE);
 	    log.error("", e);
 	}
     }

@@ -2626,7 +2626,7 @@ public class FrMainInjector extends JFrame {
     if (!stand.checkInjectorTypes()) {
       JOptionPane.showMessageDialog(null,
           "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u0442\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0437\u0430\u043f\u0440\u043e\u0441 \u0430\u043d\u0430\u043b\u0438\u0437\u0430 \u043f\u043e\u0434\u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0439!",
-          "\u0417\u0430\u043f\u0443\u0441\u043a \u0442\u0435\u0441\u0442\u0430:", 0);
+          "\u0417\u0430\u043f\u0443\u0441\u043a \u0442\u0435\u0441\u0442\u0430:", JOptionPane.ERROR_MESSAGE);
       return;
     }
     int[] connectionStates = stand.axisPosition;
@@ -2657,7 +2657,7 @@ public class FrMainInjector extends JFrame {
         JOptionPane.showMessageDialog(null,
             "\u0421\u0442\u0435\u043d\u0434 \u043d\u0435 \u043e\u0442\u0432\u0435\u0447\u0430\u0435\u0442!",
             "\u041e\u0448\u0438\u0431\u043a\u0430 \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0438 \u0441\u0442\u0435\u043d\u0434\u0430!",
-            0);
+            JOptionPane.ERROR_MESSAGE);
         frame.startButton2.setEnabled(true);
         return;
       }
@@ -2717,19 +2717,19 @@ public class FrMainInjector extends JFrame {
         JOptionPane.showMessageDialog(frame,
             "\u0423\u043a\u0430\u0436\u0438\u0442\u0435 \u0444\u043e\u0440\u0441\u0443\u043d\u043a\u0443 \u0434\u043b\u044f \u0442\u0435\u0441\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u044f!",
             "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u0442\u0435\u0441\u0442\u0430:",
-            0);
+            JOptionPane.ERROR_MESSAGE);
       }
     } else {
       JOptionPane.showMessageDialog(frame,
           "\u0411\u043b\u043e\u043a \u0437\u0430\u043d\u044f\u0442 \u0434\u0440\u0443\u043c \u0442\u0435\u0441\u0442\u043e\u043c!",
           "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u0442\u0435\u0441\u0442\u0430:",
-          0);
+          JOptionPane.ERROR_MESSAGE);
     }
     if (started != null && !started) {
       JOptionPane.showMessageDialog(frame,
           "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u043f\u0443\u0441\u0442\u0438\u0442\u044c \u0437\u0430\u043c\u0435\u0440 \u0432\u043e\u0437\u0434\u0443\u0448\u043d\u043e\u0433\u043e \u0437\u0430\u0437\u043e\u0440\u0430!",
           "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u0442\u0435\u0441\u0442\u0430:",
-          0);
+          JOptionPane.ERROR_MESSAGE);
     }
     frame.startButton2.setEnabled(true);
     stand.setSuspended(false);
