@@ -588,7 +588,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
 
           // выбрать первый тест EM
           for (int j = 0; j < TestPlan.data.size(); j++) {
-            if (((TestPlan) TestPlan.data.get(j)).getName().contains("EM")) {
+            if (TestPlan.data.get(j).getName().contains("EM")) {
               testTable.scrollRectToVisible(testTable.getCellRect(testTable.convertRowIndexToView(j), testTable.convertColumnIndexToView(0), true));
               testTable.getSelectionModel().setSelectionInterval(testTable.convertRowIndexToView(j), testTable.convertRowIndexToView(j));
               break;
@@ -672,7 +672,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           if (((Injector) injectorList.getSelectedValue()).isExt()) {
             if (injectorList.getSelectedValue() != null && testTable.getSelectedRow() >= 0) {
               int row = testTable.getSelectedRow();
-              TestPlan plan = (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()));
+              TestPlan plan = TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()));
               ImpulseEditDialog dlg = new ImpulseEditDialog(new JFrame(), plan);
               dlg.setVisible(true);
               testTable.clearSelection();
@@ -700,7 +700,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           if (injectorList.getSelectedValue() != null && testTable.getSelectedRow() >= 0
               && ((Injector) injectorList.getSelectedValue()).isExt()) {
             int row = testTable.getSelectedRow();
-            TestPlan plan = (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()));
+            TestPlan plan = TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()));
             ImpulseEditDialog dlg = new ImpulseEditDialog(new JFrame(), plan);
             dlg.setVisible(true);
             if (dlg.result == 1) {
@@ -2226,7 +2226,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
   // удалить выбранный тест
   private void onDeleteTest() {
     if (testTable.getSelectedRow() >= 0 && ((Injector) injectorList.getSelectedValue()).isExt()
-        && ((TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()))).delete()) {
+        && TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())).delete()) {
       testTableModel.fireTableDataChanged();
       // установить последнюю запись
       if (!TestPlan.data.isEmpty()) {
@@ -2449,7 +2449,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     setPanelEnabled(testsPanel, false);
     startButton.setEnabled(false);
     startTask = new IsaTestWorker(monitor, (Injector) injectorList.getSelectedValue(),
-        (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())),
+        TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())),
         isaCombo, (Integer) isaTimeSpinner.getValue());
     // запуск после отправки параметров, уже начатой исполнителем: иначе она перепишет напряжение ISA
     executor.execute(startTask::execute);
@@ -2504,7 +2504,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     startButton.setEnabled(false);
 
     testTask = new TestWorker(monitor, (Injector) injectorList.getSelectedValue(),
-        (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())), autoMode);
+        TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow())), autoMode);
     testTask.execute();
     stopButton.requestFocusInWindow();
   }
@@ -3160,7 +3160,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
       deleteTestButton.setEnabled(false);
       addTestButton.setEnabled(false);
       if (testTable.getSelectedRow() >= 0 && injectorList.getSelectedIndex() >= 0) {
-        TestPlan test = (TestPlan) TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()));
+        TestPlan test = TestPlan.data.get(testTable.convertRowIndexToModel(testTable.getSelectedRow()));
         testName = test.getName();
         duration = test.getDuration();
         pressure = test.getPressure();
@@ -3272,22 +3272,22 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
         return null;
       }
       if (column == 0) {
-        return ((TestPlan) TestPlan.data.get(row)).getItem();
+        return TestPlan.data.get(row).getItem();
       }
       if (column == 1) {
-        return ((TestPlan) TestPlan.data.get(row)).getName();
+        return TestPlan.data.get(row).getName();
       }
       if (column == 2) {
-        return ((TestPlan) TestPlan.data.get(row)).getPressure();
+        return TestPlan.data.get(row).getPressure();
       }
       if (column == 3) {
-        return ((TestPlan) TestPlan.data.get(row)).getDuration();
+        return TestPlan.data.get(row).getDuration();
       }
       if (column == 4) {
-        return ((TestPlan) TestPlan.data.get(row)).getFilling();
+        return TestPlan.data.get(row).getFilling();
       }
       if (column == 5) {
-        return ((TestPlan) TestPlan.data.get(row)).getVariation();
+        return TestPlan.data.get(row).getVariation();
       }
       return null;
     }
@@ -3296,11 +3296,11 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     public final void setValueAt(Object value, int row, int column) {
       try {
         if (column == 0 && TestPlan.data.size() > row) {
-          ((TestPlan) TestPlan.data.get(row))
+          TestPlan.data.get(row)
               .setItem(value != null && !value.toString().isEmpty()
                   ? Integer.valueOf((int) Double.parseDouble(value.toString().replaceAll(",", "."))) : null);
         } else if (column == 1 && TestPlan.data.size() > row) {
-          ((TestPlan) TestPlan.data.get(row)).setName((String) value);
+          TestPlan.data.get(row).setName((String) value);
         } else if (column == 2 && TestPlan.data.size() > row) {
           // давление кратно 10
           int pres = (int) (value != null && !value.toString().isEmpty()
@@ -3308,7 +3308,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           while (pres % 10 != 0) {
             pres++;
           }
-          ((TestPlan) TestPlan.data.get(row)).setPressure(pres);
+          TestPlan.data.get(row).setPressure(pres);
         } else if (column == 3 && TestPlan.data.size() > row) {
           // время не менее 100 и кратно 5
           int time = value != null && !value.toString().isEmpty()
@@ -3319,13 +3319,13 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
           while (time % 5 != 0) {
             time++;
           }
-          ((TestPlan) TestPlan.data.get(row)).setDuration(time);
+          TestPlan.data.get(row).setDuration(time);
         } else if (column == 4 && TestPlan.data.size() > row) {
-          ((TestPlan) TestPlan.data.get(row))
+          TestPlan.data.get(row)
               .setFilling(value != null && !value.toString().isEmpty()
                   ? Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1)) : null);
         } else if (column == 5 && TestPlan.data.size() > row) {
-          ((TestPlan) TestPlan.data.get(row))
+          TestPlan.data.get(row)
               .setVariation(value != null && !value.toString().isEmpty()
                   ? Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1)) : null);
         }

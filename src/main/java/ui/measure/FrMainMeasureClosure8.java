@@ -23,8 +23,8 @@ final class FrMainMeasureClosure8 extends NumberCellRenderer {
             label.setFont(UIManager.getFont("Label.font").deriveFont(1));
             label.setFont(label.getFont().deriveFont(label.getFont().getSize() + 2.0F));
             Double planValue;
-            Double filling = (planValue = ((TestPlan)TestPlan.data.get(table.convertRowIndexToModel(row))).getFilling()) == null ? 0.0D : planValue;
-            Double variation = (planValue = ((TestPlan)TestPlan.data.get(table.convertRowIndexToModel(row))).getVariation()) == null ? 0.0D : planValue;
+            Double filling = (planValue = TestPlan.data.get(table.convertRowIndexToModel(row)).getFilling()) == null ? 0.0D : planValue;
+            Double variation = (planValue = TestPlan.data.get(table.convertRowIndexToModel(row)).getVariation()) == null ? 0.0D : planValue;
             Double cellValue = ((Double)value).doubleValue();
             label.setForeground(cellValue < filling - variation ? Color.BLUE.brighter() : (cellValue > filling + variation ? Color.RED : Color.GREEN.darker()));
          }

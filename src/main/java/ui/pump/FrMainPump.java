@@ -376,7 +376,7 @@ public class FrMainPump extends JFrame {
                 int index = main.testTable.convertRowIndexToModel(main.testTable.getSelectedRow());
 
                 if (index >= 0) {
-                    currentTest = (PumpTest) PumpTest.data.get(index);
+                    currentTest = PumpTest.data.get(index);
 
                     editTestPlanItem.setEnabled(currentTest.isLocal());
                     copyItem.setEnabled(currentTest.isLocal());
@@ -2312,7 +2312,7 @@ public class FrMainPump extends JFrame {
             test.setPumpID(((Pump) frame.pumpList.getSelectedValue()).getID());
         }
         if (frame.testTable.getSelectedRow() >= 0) {
-            PumpTest source = (PumpTest) PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
+            PumpTest source = PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
             test.setSpeed(source.getSpeed());
             test.setSpeedVar(source.getSpeedVar());
             test.setPressure(source.getPressure());
@@ -2489,7 +2489,7 @@ public class FrMainPump extends JFrame {
         if (frame.pumpList.getSelectedValue() != null) {
             PumpTest test = new PumpTest(((Pump) frame.pumpList.getSelectedValue()).getID());
             if (frame.testTable.getSelectedRow() >= 0) {
-                PumpTest source = (PumpTest) PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
+                PumpTest source = PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
                 test.setDrv(source.isDrv());
                 test.setName(source.getName());
                 test.setDescription(source.getDescription());
@@ -2523,7 +2523,7 @@ public class FrMainPump extends JFrame {
     static void editTest(FrMainPump frame) {
         if (frame.pumpList.getSelectedValue() != null && frame.testTable.getSelectedRow() >= 0) {
             int selectedRow = frame.testTable.getSelectedRow();
-            PumpTest test = (PumpTest) PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
+            PumpTest test = PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
             PumpTestDialog dialog = new PumpTestDialog(frame, (Pump) frame.pumpList.getSelectedValue(), test);
             dialog.setVisible(true);
             if (dialog.result == 1) {
@@ -2539,7 +2539,7 @@ public class FrMainPump extends JFrame {
     static void deleteTest(FrMainPump frame) {
         if (frame.pumpList.getSelectedValue() != null && frame.testTable.getSelectedRow() >= 0) {
             int selectedRow = frame.testTable.getSelectedRow();
-            PumpTest test = (PumpTest) PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
+            PumpTest test = PumpTest.data.get(frame.testTable.convertRowIndexToModel(frame.testTable.getSelectedRow()));
             if (frame.testTable.getRowCount() > 0) {
                 frame.testTable.getSelectionModel().setSelectionInterval(0, 0);
             }
@@ -3174,81 +3174,81 @@ public class FrMainPump extends JFrame {
 		public final void setValueAt(Object value, int row, int column) {
 
 			if (column > 0 && column <= 10)
-				((PumpTest) PumpTest.data.get(row)).setExistsChanges(true);
+				PumpTest.data.get(row).setExistsChanges(true);
 
 			if (column == 0)
-				((PumpTest) PumpTest.data.get(row)).setSelected((Boolean) value);
+				PumpTest.data.get(row).setSelected((Boolean) value);
 			else if (column == 1)
-				((PumpTest) PumpTest.data.get(row))
+				PumpTest.data.get(row)
 						.setItem(value != null && !value.toString().isEmpty()
 								? Integer.valueOf(Integer.parseInt(value.toString()))
 								: null);
 			else if (column == 2)
-				((PumpTest) PumpTest.data.get(row)).setName((String) value);
+				PumpTest.data.get(row).setName((String) value);
 			else if (column == 3) {
-				((PumpTest) PumpTest.data.get(row)).setSpeed(
+				PumpTest.data.get(row).setSpeed(
 						value != null && !value.toString().isEmpty() ? Double.valueOf(SwingHelper.roundTo(
 								Double.parseDouble(value.toString().replaceAll(",", ".")), 0))
 								: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 4) {
-				((PumpTest) PumpTest.data.get(row)).setPressure(
+				PumpTest.data.get(row).setPressure(
 						value != null && !value.toString().isEmpty() ? Double.valueOf(SwingHelper.roundTo(
 								Double.parseDouble(value.toString().replaceAll(",", ".")), 0))
 								: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 5) {
-				((PumpTest) PumpTest.data.get(row)).setDmv1(
+				PumpTest.data.get(row).setDmv1(
 						value != null && !value.toString().isEmpty()
 								? Double.valueOf(Double.parseDouble(value.toString().replaceAll(",", ".")))
 								: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 6) {
-				((PumpTest) PumpTest.data.get(row)).setDmv2(
+				PumpTest.data.get(row).setDmv2(
 						value != null && !value.toString().isEmpty()
 								? Double.valueOf(Double.parseDouble(value.toString().replaceAll(",", ".")))
 								: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 7) {
-				((PumpTest) PumpTest.data.get(row)).setQuantRail(value != null && !value.toString().isEmpty()
+				PumpTest.data.get(row).setQuantRail(value != null && !value.toString().isEmpty()
 						? Double.valueOf(SwingHelper
 								.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 0))
 						: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 8) {
-				((PumpTest) PumpTest.data.get(row)).setQuantRailVar(value != null && !value.toString().isEmpty()
+				PumpTest.data.get(row).setQuantRailVar(value != null && !value.toString().isEmpty()
 						? Double.valueOf(SwingHelper
 								.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 0))
 						: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 9) {
-				((PumpTest) PumpTest.data.get(row))
+				PumpTest.data.get(row)
 						.setQuantPump(value != null && !value.toString().isEmpty()
 								&& !value.toString().isEmpty() ? Double.valueOf(SwingHelper.roundTo(
 								Double.parseDouble(value.toString().replaceAll(",", ".")), 0))
 								: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 10) {
-				((PumpTest) PumpTest.data.get(row)).setQuantPumpVar(value != null && !value.toString().isEmpty()
+				PumpTest.data.get(row).setQuantPumpVar(value != null && !value.toString().isEmpty()
 						? Double.valueOf(SwingHelper
 								.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 0))
 						: null);
-				((PumpTest) PumpTest.data.get(row)).setResult1(null);
-				((PumpTest) PumpTest.data.get(row)).setResult2(null);
+				PumpTest.data.get(row).setResult1(null);
+				PumpTest.data.get(row).setResult2(null);
 			} else if (column == 11) {
-				((PumpTest) PumpTest.data.get(row)).setResult1(value != null && !value.toString().isEmpty()
+				PumpTest.data.get(row).setResult1(value != null && !value.toString().isEmpty()
 						? Double.valueOf(SwingHelper
 								.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1))
 						: null);
 			} else if (column == 12) {
-				((PumpTest) PumpTest.data.get(row)).setResult2(value != null && !value.toString().isEmpty()
+				PumpTest.data.get(row).setResult2(value != null && !value.toString().isEmpty()
 						? Double.valueOf(SwingHelper
 								.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1))
 						: null);
@@ -3261,55 +3261,55 @@ public class FrMainPump extends JFrame {
 			if (row < 0) {
 				return null;
 			} else if (column == 0) {
-				return ((PumpTest) PumpTest.data.get(row)).isSelected();
+				return PumpTest.data.get(row).isSelected();
 			} else if (column == 1) {
-				return ((PumpTest) PumpTest.data.get(row)).getItem();
+				return PumpTest.data.get(row).getItem();
 			} else if (column == 2) {
-				return ((PumpTest) PumpTest.data.get(row)).getName();
+				return PumpTest.data.get(row).getName();
 			} else if (column == 3) {
-				return ((PumpTest) PumpTest.data.get(row)).getSpeed() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getSpeed().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getSpeed().intValue()
+				return PumpTest.data.get(row).getSpeed() != null
+						&& PumpTest.data.get(row).getSpeed().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getSpeed().intValue()
 								: null;
 			} else if (column == 4) {
-				return ((PumpTest) PumpTest.data.get(row)).getPressure() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getPressure().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getPressure().intValue()
+				return PumpTest.data.get(row).getPressure() != null
+						&& PumpTest.data.get(row).getPressure().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getPressure().intValue()
 								: null;
 			} else if (column == 5) {
-				return ((PumpTest) PumpTest.data.get(row)).getDmv1() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getDmv1().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getDmv1().intValue()
+				return PumpTest.data.get(row).getDmv1() != null
+						&& PumpTest.data.get(row).getDmv1().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getDmv1().intValue()
 								: null;
 			} else if (column == 6) {
-				return ((PumpTest) PumpTest.data.get(row)).getDmv2() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getDmv2().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getDmv2().intValue()
+				return PumpTest.data.get(row).getDmv2() != null
+						&& PumpTest.data.get(row).getDmv2().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getDmv2().intValue()
 								: null;
 			} else if (column == 7) {
-				return ((PumpTest) PumpTest.data.get(row)).getQuantRail() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getQuantRail().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getQuantRail().intValue()
+				return PumpTest.data.get(row).getQuantRail() != null
+						&& PumpTest.data.get(row).getQuantRail().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getQuantRail().intValue()
 								: null;
 			} else if (column == 8) {
-				return ((PumpTest) PumpTest.data.get(row)).getQuantRailVar() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getQuantRailVar().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getQuantRailVar().intValue()
+				return PumpTest.data.get(row).getQuantRailVar() != null
+						&& PumpTest.data.get(row).getQuantRailVar().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getQuantRailVar().intValue()
 								: null;
 			} else if (column == 9) {
-				return ((PumpTest) PumpTest.data.get(row)).getQuantPump() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getQuantPump().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getQuantPump().intValue()
+				return PumpTest.data.get(row).getQuantPump() != null
+						&& PumpTest.data.get(row).getQuantPump().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getQuantPump().intValue()
 								: null;
 			} else if (column == 10) {
-				return ((PumpTest) PumpTest.data.get(row)).getQuantPumpVar() != null
-						&& ((PumpTest) PumpTest.data.get(row)).getQuantPumpVar().doubleValue() != 0
-								? (Object) ((PumpTest) PumpTest.data.get(row)).getQuantPumpVar().intValue()
+				return PumpTest.data.get(row).getQuantPumpVar() != null
+						&& PumpTest.data.get(row).getQuantPumpVar().doubleValue() != 0
+								? (Object) PumpTest.data.get(row).getQuantPumpVar().intValue()
 								: null;
 			} else if (column == 11) {
-				return ((PumpTest) PumpTest.data.get(row)).getResult1();
+				return PumpTest.data.get(row).getResult1();
 			} else if (column == 12) {
-				return ((PumpTest) PumpTest.data.get(row)).getResult2();
+				return PumpTest.data.get(row).getResult2();
 			} else {
 				return null;
 			}
@@ -3352,82 +3352,82 @@ public class FrMainPump extends JFrame {
 		// Editing a test parameter clears the measured results of that row.
 		public final void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 			if (columnIndex > 0 && columnIndex <= 10) {
-				((PumpTest) PumpTest.data.get(rowIndex)).setExistsChanges(true);
+				PumpTest.data.get(rowIndex).setExistsChanges(true);
 			}
 
 			if (columnIndex == 0) {
-				((PumpTest) PumpTest.data.get(rowIndex)).setSelected(((Boolean) aValue).booleanValue());
+				PumpTest.data.get(rowIndex).setSelected(((Boolean) aValue).booleanValue());
 			} else if (columnIndex == 1) {
-				((PumpTest) PumpTest.data.get(rowIndex)).setItem(
+				PumpTest.data.get(rowIndex).setItem(
 						aValue == null || aValue.toString().isEmpty() ? null : Integer.parseInt(aValue.toString()));
 			} else if (columnIndex == 2) {
-				((PumpTest) PumpTest.data.get(rowIndex)).setName((String) aValue);
+				PumpTest.data.get(rowIndex).setName((String) aValue);
 			} else {
 				if (columnIndex == 3) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setSpeed(aValue == null || aValue.toString().isEmpty() ? null
 									: SwingHelper.roundTo(
 											Double.parseDouble(aValue.toString().replaceAll(",", ".")), 0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else if (columnIndex == 4) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setPressure(aValue == null || aValue.toString().isEmpty() ? null
 									: SwingHelper.roundTo(
 											Double.parseDouble(aValue.toString().replaceAll(",", ".")), 0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else if (columnIndex == 5) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setAmperage(aValue == null || aValue.toString().isEmpty() ? null
 									: Math.max(Math.min(
 											SwingHelper.roundTo(
 													Double.parseDouble(aValue.toString().replaceAll(",", ".")), 2),
 											2.7D), 0.0D));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 					if (aValue != null && !aValue.toString().isEmpty()) {
-						((PumpTest) PumpTest.data.get(rowIndex)).setDuty(null);
+						PumpTest.data.get(rowIndex).setDuty(null);
 					}
 				} else if (columnIndex == 6) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setFrequency(aValue == null || aValue.toString().isEmpty() ? null
 									: SwingHelper.roundTo(
 											Double.parseDouble(aValue.toString().replaceAll(",", ".")), 0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else if (columnIndex == 7) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setQuantRail(aValue == null || aValue.toString().isEmpty() ? null
 									: SwingHelper.roundTo(
 											Double.parseDouble(aValue.toString().replaceAll(",", ".")), 0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else if (columnIndex == 8) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setQuantRailVar(aValue == null || aValue.toString().isEmpty() ? null
 									: SwingHelper.roundTo(
 											Double.parseDouble(aValue.toString().replaceAll(",", ".")), 0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else if (columnIndex == 9) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setQuantPump(aValue == null || aValue.toString().isEmpty() || aValue.toString().isEmpty()
 									? null
 									: SwingHelper.roundTo(Double.parseDouble(aValue.toString().replaceAll(",", ".")),
 											0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else if (columnIndex == 10) {
-					((PumpTest) PumpTest.data.get(rowIndex))
+					PumpTest.data.get(rowIndex)
 							.setQuantPumpVar(aValue == null || aValue.toString().isEmpty() ? null
 									: SwingHelper.roundTo(
 											Double.parseDouble(aValue.toString().replaceAll(",", ".")), 0));
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult1(null);
-					((PumpTest) PumpTest.data.get(rowIndex)).setResult2(null);
+					PumpTest.data.get(rowIndex).setResult1(null);
+					PumpTest.data.get(rowIndex).setResult2(null);
 				} else {
 					if (columnIndex == 11) {
-						((PumpTest) PumpTest.data.get(rowIndex))
+						PumpTest.data.get(rowIndex)
 								.setResult1(aValue == null || aValue.toString().isEmpty() ? null
 										: SwingHelper.roundTo(
 												Double.parseDouble(aValue.toString().replaceAll(",", ".")), 1));
@@ -3435,7 +3435,7 @@ public class FrMainPump extends JFrame {
 					}
 
 					if (columnIndex == 12) {
-						((PumpTest) PumpTest.data.get(rowIndex))
+						PumpTest.data.get(rowIndex)
 								.setResult2(aValue == null || aValue.toString().isEmpty() ? null
 										: SwingHelper.roundTo(
 												Double.parseDouble(aValue.toString().replaceAll(",", ".")), 1));
@@ -3448,47 +3448,47 @@ public class FrMainPump extends JFrame {
 			if (rowIndex < 0) {
 				return null;
 			} else if (columnIndex == 0) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).isSelected();
+				return PumpTest.data.get(rowIndex).isSelected();
 			} else if (columnIndex == 1) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getItem();
+				return PumpTest.data.get(rowIndex).getItem();
 			} else if (columnIndex == 2) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getName();
+				return PumpTest.data.get(rowIndex).getName();
 			} else if (columnIndex == 3) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getSpeed() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getSpeed().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getSpeed().intValue();
+				return PumpTest.data.get(rowIndex).getSpeed() == null
+						|| PumpTest.data.get(rowIndex).getSpeed().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getSpeed().intValue();
 			} else if (columnIndex == 4) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getPressure() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getPressure().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getPressure().intValue();
+				return PumpTest.data.get(rowIndex).getPressure() == null
+						|| PumpTest.data.get(rowIndex).getPressure().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getPressure().intValue();
 			} else if (columnIndex == 5) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getAmperage() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getAmperage().doubleValue() == 0.0D ? null
-								: (Object) (((PumpTest) PumpTest.data.get(rowIndex)).getAmperage());
+				return PumpTest.data.get(rowIndex).getAmperage() == null
+						|| PumpTest.data.get(rowIndex).getAmperage().doubleValue() == 0.0D ? null
+								: (Object) (PumpTest.data.get(rowIndex).getAmperage());
 			} else if (columnIndex == 6) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getFrequency() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getFrequency().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getFrequency().intValue();
+				return PumpTest.data.get(rowIndex).getFrequency() == null
+						|| PumpTest.data.get(rowIndex).getFrequency().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getFrequency().intValue();
 			} else if (columnIndex == 7) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getQuantRail() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getQuantRail().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getQuantRail().intValue();
+				return PumpTest.data.get(rowIndex).getQuantRail() == null
+						|| PumpTest.data.get(rowIndex).getQuantRail().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getQuantRail().intValue();
 			} else if (columnIndex == 8) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getQuantRailVar() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getQuantRailVar().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getQuantRailVar().intValue();
+				return PumpTest.data.get(rowIndex).getQuantRailVar() == null
+						|| PumpTest.data.get(rowIndex).getQuantRailVar().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getQuantRailVar().intValue();
 			} else if (columnIndex == 9) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getQuantPump() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getQuantPump().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getQuantPump().intValue();
+				return PumpTest.data.get(rowIndex).getQuantPump() == null
+						|| PumpTest.data.get(rowIndex).getQuantPump().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getQuantPump().intValue();
 			} else if (columnIndex == 10) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getQuantPumpVar() == null
-						|| ((PumpTest) PumpTest.data.get(rowIndex)).getQuantPumpVar().doubleValue() == 0.0D ? null
-								: ((PumpTest) PumpTest.data.get(rowIndex)).getQuantPumpVar().intValue();
+				return PumpTest.data.get(rowIndex).getQuantPumpVar() == null
+						|| PumpTest.data.get(rowIndex).getQuantPumpVar().doubleValue() == 0.0D ? null
+								: PumpTest.data.get(rowIndex).getQuantPumpVar().intValue();
 			} else if (columnIndex == 11) {
-				return ((PumpTest) PumpTest.data.get(rowIndex)).getResult1();
+				return PumpTest.data.get(rowIndex).getResult1();
 			} else {
-				return columnIndex == 12 ? ((PumpTest) PumpTest.data.get(rowIndex)).getResult2() : null;
+				return columnIndex == 12 ? PumpTest.data.get(rowIndex).getResult2() : null;
 			}
 		}
 

@@ -2974,7 +2974,7 @@ public class FrMainInjector extends JFrame {
         if (frame.injectorList.getSelectedValue() != null) {
             TestPlan plan = new TestPlan(((Injector) frame.injectorList.getSelectedValue()).getID());
             if (frame.injectorTable.getSelectedRow() >= 0) {
-                TestPlan source = (TestPlan) TestPlan.data.get(frame.injectorTable.convertRowIndexToModel(frame.injectorTable.getSelectedRow()));
+                TestPlan source = TestPlan.data.get(frame.injectorTable.convertRowIndexToModel(frame.injectorTable.getSelectedRow()));
                 plan.setName(source.getName());
                 plan.setPressure(source.getPressure());
                 plan.setDuration(source.getDuration());
@@ -3013,7 +3013,7 @@ public class FrMainInjector extends JFrame {
     static void editTestPlan(FrMainInjector frame) {
         if (frame.injectorList.getSelectedValue() != null && frame.injectorTable.getSelectedRow() >= 0) {
             int selectedRow = frame.injectorTable.getSelectedRow();
-            TestPlan plan = (TestPlan) TestPlan.data.get(frame.injectorTable.convertRowIndexToModel(frame.injectorTable.getSelectedRow()));
+            TestPlan plan = TestPlan.data.get(frame.injectorTable.convertRowIndexToModel(frame.injectorTable.getSelectedRow()));
             ImpulseEditDialog dialog = new ImpulseEditDialog(frame, plan);
             dialog.setVisible(true);
             if (dialog.result == 1) {
@@ -3030,7 +3030,7 @@ public class FrMainInjector extends JFrame {
     static void deleteTestPlan(FrMainInjector frame) {
         if (frame.injectorList.getSelectedValue() != null && frame.injectorTable.getSelectedRow() >= 0) {
             int selectedRow = frame.injectorTable.getSelectedRow();
-            TestPlan plan = (TestPlan) TestPlan.data.get(frame.injectorTable.convertRowIndexToModel(frame.injectorTable.getSelectedRow()));
+            TestPlan plan = TestPlan.data.get(frame.injectorTable.convertRowIndexToModel(frame.injectorTable.getSelectedRow()));
             if (frame.injectorTable.getRowCount() > 0) {
                 frame.injectorTable.getSelectionModel().setSelectionInterval(0, 0);
             }
@@ -3758,34 +3758,34 @@ public class FrMainInjector extends JFrame {
             }
 
             if (column == 0) {
-                return ((TestPlan) TestPlan.data.get(row)).isSelected();
+                return TestPlan.data.get(row).isSelected();
             } else if (column == 1) {
-                return ((TestPlan) TestPlan.data.get(row)).getItem();
+                return TestPlan.data.get(row).getItem();
             } else if (column == 2) {
-                return ((TestPlan) TestPlan.data.get(row)).getName();
+                return TestPlan.data.get(row).getName();
             } else if (column == 3) {
-                return ((TestPlan) TestPlan.data.get(row)).getPressure();
+                return TestPlan.data.get(row).getPressure();
             } else if (column == 4) {
-                return ((TestPlan) TestPlan.data.get(row)).getDuration();
+                return TestPlan.data.get(row).getDuration();
             } else if (column == 5) {
-                return ((TestPlan) TestPlan.data.get(row)).getFilling();
+                return TestPlan.data.get(row).getFilling();
             } else if (column == 6) {
-                return ((TestPlan) TestPlan.data.get(row)).getVariation();
+                return TestPlan.data.get(row).getVariation();
             } else if (column == 7) { 
                 // idle cycles are never below 50
-                if (((TestPlan) TestPlan.data.get(row)).getCyclesIdle() == null || ((TestPlan) TestPlan.data.get(row)).getCyclesIdle() < 50) { 
-                    ((TestPlan) TestPlan.data.get(row)).setCyclesIdle(50); 
+                if (TestPlan.data.get(row).getCyclesIdle() == null || TestPlan.data.get(row).getCyclesIdle() < 50) { 
+                    TestPlan.data.get(row).setCyclesIdle(50); 
                 } 
 
-                return ((TestPlan) TestPlan.data.get(row)).getCyclesIdle(); 
+                return TestPlan.data.get(row).getCyclesIdle(); 
             } else if (column == 8) { 
-                return ((TestPlan) TestPlan.data.get(row)).getResult1(); 
+                return TestPlan.data.get(row).getResult1(); 
             } else if (column == 9) { 
-                return ((TestPlan) TestPlan.data.get(row)).getResult2(); 
+                return TestPlan.data.get(row).getResult2(); 
             } else if (column == 10) { 
-                return ((TestPlan) TestPlan.data.get(row)).getResult3(); 
+                return TestPlan.data.get(row).getResult3(); 
             } else if (column == 11) { 
-                return ((TestPlan) TestPlan.data.get(row)).getResult4(); 
+                return TestPlan.data.get(row).getResult4(); 
             } 
 
             return null; 
@@ -3795,12 +3795,12 @@ public class FrMainInjector extends JFrame {
         public final void setValueAt(Object value, int row, int column) {
             TestPlan plan;
             if (column == 0 && TestPlan.data.size() > row) {
-                ((TestPlan) TestPlan.data.get(row)).setSelected(((Boolean) value).booleanValue());
+                TestPlan.data.get(row).setSelected(((Boolean) value).booleanValue());
                 this.fireTableCellUpdated(row, column);
             } else if (column == 1 && TestPlan.data.size() > row) {
-                ((TestPlan) TestPlan.data.get(row)).setItem(value != null && !value.toString().isEmpty() ? Integer.valueOf(Integer.parseInt(value.toString())) : null);
+                TestPlan.data.get(row).setItem(value != null && !value.toString().isEmpty() ? Integer.valueOf(Integer.parseInt(value.toString())) : null);
             } else if (column == 2 && TestPlan.data.size() > row) {
-                ((TestPlan) TestPlan.data.get(row)).setName((String) value);
+                TestPlan.data.get(row).setName((String) value);
             } else {
                 if (column == 3 && TestPlan.data.size() > row) {
                     int pressure = (int) (value != null && !value.toString().isEmpty() ? Double.parseDouble(value.toString().replaceAll(",", ".")) : 0.0D);
@@ -3810,7 +3810,7 @@ public class FrMainInjector extends JFrame {
                         ++pressure;
                     }
 
-                    ((TestPlan) TestPlan.data.get(row)).setPressure(pressure);
+                    TestPlan.data.get(row).setPressure(pressure);
                 } else if (column == 4 && TestPlan.data.size() > row) {
                     int duration = value != null && !value.toString().isEmpty() ? Integer.parseInt(value.toString()) : 0;
                     if (duration < 0 || duration > 0 && duration < 100) {
@@ -3822,10 +3822,10 @@ public class FrMainInjector extends JFrame {
                         ++duration;
                     }
 
-                    plan = (TestPlan) TestPlan.data.get(row);
+                    plan = TestPlan.data.get(row);
                     plan.setDuration(duration);
                 } else if (column == 5 && TestPlan.data.size() > row) {
-                    plan = (TestPlan) TestPlan.data.get(row);
+                    plan = TestPlan.data.get(row);
                     Double filling;
                     if (value != null && !value.toString().isEmpty()) {
                         filling = Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1));
@@ -3835,7 +3835,7 @@ public class FrMainInjector extends JFrame {
 
                     plan.setFilling(filling);
                 } else if (column == 6 && TestPlan.data.size() > row) {
-                    plan = (TestPlan) TestPlan.data.get(row);
+                    plan = TestPlan.data.get(row);
                     Double variation;
                     if (value != null && !value.toString().isEmpty()) {
                         variation = Double.valueOf(SwingHelper.roundTo(Double.parseDouble(value.toString().replaceAll(",", ".")), 1));
@@ -3851,7 +3851,7 @@ public class FrMainInjector extends JFrame {
                         return;
                     }
                     if (SwingHelper.containsItem(SwingHelper.indexValues, Integer.valueOf(value.toString()))) {
-                        ((TestPlan) TestPlan.data.get(row)).setCyclesIdle(Integer.valueOf(value.toString()));
+                        TestPlan.data.get(row).setCyclesIdle(Integer.valueOf(value.toString()));
                         this.fireTableCellUpdated(row, column);
                     }
                 } else {
@@ -3859,10 +3859,10 @@ public class FrMainInjector extends JFrame {
                 }
 
                 // any change of the plan invalidates its results
-                ((TestPlan) TestPlan.data.get(row)).setResult1(null);
-                ((TestPlan) TestPlan.data.get(row)).setResult2(null);
-                ((TestPlan) TestPlan.data.get(row)).setResult3(null);
-                ((TestPlan) TestPlan.data.get(row)).setResult4(null);
+                TestPlan.data.get(row).setResult1(null);
+                TestPlan.data.get(row).setResult2(null);
+                TestPlan.data.get(row).setResult3(null);
+                TestPlan.data.get(row).setResult4(null);
                 this.fireTableRowsUpdated(row, row);
             }
         }
@@ -3876,7 +3876,7 @@ public class FrMainInjector extends JFrame {
         public final void fireTableRowsUpdated(int firstRow, int lastRow) {
             super.fireTableRowsUpdated(firstRow, lastRow);
             // keep the running test plan visible and selected
-            if (((TestPlan) TestPlan.data.get(firstRow)).isWorking()) {
+            if (TestPlan.data.get(firstRow).isWorking()) {
                 this.injector.injectorTable.scrollRectToVisible(this.injector.injectorTable.getCellRect(this.injector.injectorTable.convertRowIndexToView(firstRow), this.injector.injectorTable.convertColumnIndexToView(1), true));
                 this.injector.injectorTable.getSelectionModel().setSelectionInterval(this.injector.injectorTable.convertRowIndexToView(firstRow), this.injector.injectorTable.convertRowIndexToView(firstRow));
             }
