@@ -291,7 +291,7 @@ public class FrMainInjector extends JFrame {
         this.config = null;
         this.analysisTask = null;
         this.modified = true;
-        this.injectorList2 = new FrMainInjectorClosure16();
+        this.injectorList2 = new InjectorListModel();
         this.injectorFilter = new FilteredInjectorModel( this.injectorList2 );
         this.injectorTableModel = new ChannelTableModel();
         this.frequencyValues = new ArrayList<>();
@@ -454,9 +454,9 @@ public class FrMainInjector extends JFrame {
             }
         } );
         this.piezoCombo.setModel( new DefaultComboBoxModel<>( SwingHelper.injectorTypes ) );
-        this.piezoCombo.setRenderer( new FrMainInjectorClosure2() );
+        this.piezoCombo.setRenderer( new PiezoTypeRenderer() );
         this.openTypeCombo.setModel( groupModel );
-        this.openTypeCombo.setRenderer( new FrMainInjectorClosure3() );
+        this.openTypeCombo.setRenderer( new OpenTypeRenderer() );
         this.cmbProfile.setSelectedIndex( 1 );
         this.injectorTable.setDefaultRenderer( Boolean.class, new CheckBoxCellRenderer() );
         ( ( JComponent ) this.injectorTable.getDefaultRenderer( Boolean.class ) ).setOpaque( true );
@@ -528,7 +528,7 @@ public class FrMainInjector extends JFrame {
         };
         final JComboBox comboBox;
         ( comboBox = new JComboBox < >( SwingHelper.indexValues ) ).setEditable( true );
-        AutoCompleteDecorator.decorate( comboBox, new FrMainInjectorClosure5() );
+        AutoCompleteDecorator.decorate( comboBox, new ConditioningStringConverter() );
         this.injectorTable.getColumnModel().getColumn( 7 ).setCellEditor( new ComboBoxCellEditor( comboBox ) );
         ( ( ComboBoxCellEditor ) this.injectorTable.getColumnModel().getColumn( 7 ).getCellEditor() ).setClickCountToStart( 2 );
         this.injectorTable.getColumnModel().getColumn( 8 ).setCellRenderer( tableCellRenderer );
@@ -678,7 +678,7 @@ public class FrMainInjector extends JFrame {
                 return false;
             }
         } );
-        owner.injectorList.setCellRenderer( new FrMainInjectorClosure9() );
+        owner.injectorList.setCellRenderer( new InjectorNameRenderer() );
 
         owner.injectorList.getSelectionModel().addListSelectionListener( new ListSelectionListener() {
             @Override
@@ -3658,7 +3658,7 @@ public class FrMainInjector extends JFrame {
             super((String)null); 
             this.setOpaque(false); 
             this.setFont(tableHeader.getFont()); 
-            tableHeader.addMouseListener(new FrMainInjectorClosure21(this)); 
+            tableHeader.addMouseListener(new HeaderCheckBoxMouseHandler(this)); 
         } 
 
         @Override

@@ -135,22 +135,22 @@ public class PnManualInjector extends JPanel {
     /** Fills the combos. */
     void initControls() {
         manufacturerCombo.setModel(new DefaultComboBoxModel(SwingHelper.manufacturers));
-        manufacturerCombo.setRenderer(new PnManualInjectorClosure2());
+        manufacturerCombo.setRenderer(new ManufacturerRenderer());
         manufacturerCombo.setSelectedIndex(1);
         piezoCombo.setModel(new DefaultComboBoxModel(SwingHelper.injectorTypes));
-        piezoCombo.setRenderer(new PnManualInjectorClosure18());
+        piezoCombo.setRenderer(new ManualPiezoTypeRenderer());
         piezoCombo.setSelectedIndex(0);
-        powerCombo.setRenderer(new PnManualInjectorClosure19());
+        powerCombo.setRenderer(new VoltageRenderer());
         fillPowers();
-        openTypeCombo.setRenderer(new PnManualInjectorClosure21());
+        openTypeCombo.setRenderer(new ManualOpenTypeRenderer());
         fillOpenTypes();
         valveCombo.setModel(new DefaultComboBoxModel(new String[]{"- - -", "Разрежение", "Подпор"}));
-        valveCombo.setRenderer(new PnManualInjectorClosure20());
+        valveCombo.setRenderer(new ReturnValveRenderer());
         modeCombo.setModel(new DefaultComboBoxModel(new String[]{"держится постоянно", "появляется при работе"}));
-        modeCombo.setRenderer(new PnManualInjectorClosure22());
+        modeCombo.setRenderer(new PressureControlRenderer());
         modeCombo.setSelectedIndex(1);
         idleCombo.setModel(new DefaultComboBoxModel(SwingHelper.indexValues));
-        idleCombo.setRenderer(new PnManualInjectorClosure23());
+        idleCombo.setRenderer(new ConditioningRenderer());
         idleCombo.setSelectedItem(50);
     }
 
@@ -209,8 +209,8 @@ public class PnManualInjector extends JPanel {
         durationSpinner.addChangeListener(changeListener);
         frequencySpinner.addChangeListener(changeListener);
         cyclesSpinner.addChangeListener(changeListener);
-        drainButton.addActionListener(new PnManualInjectorClosure8());
-        levelButton.addActionListener(new PnManualInjectorClosure13());
+        drainButton.addActionListener(new DrainButtonListener());
+        levelButton.addActionListener(new LevelButtonListener());
     }
 
     /** Reads the test inputs from the controls. */

@@ -8,10 +8,10 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-final class PnManualInjectorClosure18 extends DefaultListCellRenderer {
+final class VoltageRenderer extends DefaultListCellRenderer {
 
 	@Override
-	public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
+	public final Component getListCellRendererComponent(JList<?> list, final Object value, int index, boolean isSelected,
 			boolean cellHasFocus) {
 		JLabel renderer = (JLabel) super.getListCellRendererComponent(list, (value == null) ? "" : value, index,
 				isSelected, cellHasFocus);

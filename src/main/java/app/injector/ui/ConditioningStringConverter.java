@@ -2,7 +2,7 @@ package app.injector.ui;
 
 import org.jdesktop.swingx.autocomplete.ObjectToStringConverter;
 
-final class FrMainInjectorClosure5 extends ObjectToStringConverter {
+final class ConditioningStringConverter extends ObjectToStringConverter {
 
 	@Override
 	public final String getPreferredStringForItem(Object item) {

@@ -3,7 +3,7 @@ package app.injector.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class PnManualInjectorClosure8 implements ActionListener {
+final class DrainButtonListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {

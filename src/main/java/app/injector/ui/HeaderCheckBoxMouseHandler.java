@@ -10,11 +10,11 @@ import javax.swing.table.JTableHeader;
 import app.ui.TestPlan;
 
 // Click on the header of the check column: checks all test plans, or unchecks them when all are checked.
-final class FrMainInjectorClosure21 extends MouseAdapter {
+final class HeaderCheckBoxMouseHandler extends MouseAdapter {
 
 	private final FrMainInjector.HeaderCheckBoxRenderer renderer;
 
-	FrMainInjectorClosure21(FrMainInjector.HeaderCheckBoxRenderer renderer) {
+	HeaderCheckBoxMouseHandler(FrMainInjector.HeaderCheckBoxRenderer renderer) {
 		this.renderer = renderer;
 	}
 
