@@ -295,7 +295,7 @@ public class FrParamController extends JDialog implements ActionListener, FocusL
                 device.requestPressure();
                 device.setDisableCommand(!this.device.checkStandConnection());
             } else {
-                SwingUtilities.invokeLater(new FrParamControllerClosure2());
+                SwingUtilities.invokeLater(new StandNotRespondingMessageTask());
             }
             this.close();
         } else if (e.getSource() == this.cancelButton) {

@@ -196,11 +196,11 @@ public final class InjectorDialog extends JDialog implements ActionListener, Com
         );
 
         openTypeBox.setModel(openTypeModel);
-        openTypeBox.setRenderer(new CClosure());
+        openTypeBox.setRenderer(new InjectorOpenTypeRenderer());
 
         powerBox.setModel(powerModel);
         powerBox.setEditable(true);
-        AutoCompleteDecorator.decorate(powerBox, new CClosure2());
+        AutoCompleteDecorator.decorate(powerBox, new VoltageStringConverter());
 
         initialized = true;
 

@@ -3,7 +3,7 @@ package ui.dialog;
 import org.jdesktop.swingx.autocomplete.ObjectToStringConverter;
 
 // текст элемента списка напряжений для автодополнения
-final class CClosure2 extends ObjectToStringConverter {
+final class VoltageStringConverter extends ObjectToStringConverter {
 
     @Override
     public final String getPreferredStringForItem(Object item) {

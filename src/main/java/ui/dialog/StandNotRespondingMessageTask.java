@@ -3,7 +3,7 @@ package ui.dialog;
 import javax.swing.JOptionPane;
 
 // стенд не ответил после применения параметров подключения
-final class FrParamControllerClosure2 implements Runnable {
+final class StandNotRespondingMessageTask implements Runnable {
 
     @Override
     public final void run() {

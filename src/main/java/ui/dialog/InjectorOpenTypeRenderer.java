@@ -11,7 +11,7 @@ import javax.swing.UIManager;
 import app.ui.InjectorType;
 
 // рендерер списка типов открытия
-final class CClosure extends DefaultListCellRenderer {
+final class InjectorOpenTypeRenderer extends DefaultListCellRenderer {
 
     @Override
     public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
