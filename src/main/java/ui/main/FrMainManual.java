@@ -243,7 +243,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
   private TemperatureTank temperatureTank;
   private JTextField filterField;
 
-  private final ListModel<Injector> injectorItems = new FrMainManualClosure22();
+  private final ListModel<Injector> injectorItems = new InjectorListModel();
   private final FilteredInjectorModel injectorFilterModel = new FilteredInjectorModel(injectorItems);
   private final TestPlanTableModel testTableModel = new TestPlanTableModel();
 
@@ -292,7 +292,7 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
   Executor executor = Executors.newSingleThreadExecutor();
 
   // отложенная отправка параметров теста
-  private Timer sendTimer = new Timer(100, new FrMainManualClosure27(this));
+  private Timer sendTimer = new Timer(100, new SendTestTimerListener(this));
 
   private void setPanelEnabled(Container container, boolean state) {
     setupItem.setEnabled(state);
@@ -400,29 +400,29 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     powerCombo.setModel(powerModel);
     powerCombo.setEditable(false);
     ((JTextField) powerCombo.getEditor().getEditorComponent()).setDisabledTextColor(Color.BLACK);
-    powerCombo.setRenderer(new FrMainManualClosure7());
+    powerCombo.setRenderer(new VoltageRenderer());
 
     // ISA
     isaCombo.setModel(isaModel);
     isaCombo.setEditable(false);
     ((JTextField) isaCombo.getEditor().getEditorComponent()).setDisabledTextColor(Color.BLACK);
-    isaCombo.setRenderer(new FrMainManualClosure18());
+    isaCombo.setRenderer(new IsaRenderer());
 
     // Piezo
     piezoCombo.setModel(new DefaultComboBoxModel<>(SwingHelper.injectorTypes));
-    piezoCombo.setRenderer(new FrMainManualClosure28());
+    piezoCombo.setRenderer(new PiezoTypeRenderer());
 
     // производитель
     manufacturerCombo.setModel(new DefaultComboBoxModel<>(Arrays.copyOfRange(SwingHelper.manufacturers, 1, 5)));
-    manufacturerCombo.setRenderer(new FrMainManualClosure29());
+    manufacturerCombo.setRenderer(new ManufacturerRenderer());
 
     // тип открытия
     openTypeCombo.setModel(openTypeModel);
-    openTypeCombo.setRenderer(new FrMainManualClosure30());
+    openTypeCombo.setRenderer(new OpenTypeRenderer());
 
     // тест
     testCombo.setModel(new DefaultComboBoxModel<>(SwingHelper.connectorTypes));
-    testCombo.setRenderer(new FrMainManualClosure1());
+    testCombo.setRenderer(new TestConnectorRenderer());
 
     // фильтрация форсунок
     filterField.addKeyListener(new KeyAdapter() {
@@ -719,17 +719,17 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     });
 
     SwingHelper.setupVoltageCombo(frequencyCombo, autoMode);
-    frequencyCombo.setRenderer(new FrMainManualClosure14());
+    frequencyCombo.setRenderer(new InjectionFrequencyRenderer());
 
     if (!autoMode) {
       SwingHelper.setupDurationCombo(jumpFrequencyCombo);
     } else {
       SwingHelper.setupTimeStepCombo(jumpFrequencyCombo);
     }
-    jumpFrequencyCombo.setRenderer(new FrMainManualClosure15());
+    jumpFrequencyCombo.setRenderer(new InjectionCountRenderer());
 
     SwingHelper.setupResistanceCombo(jumpCountCombo);
-    jumpCountCombo.setRenderer(new FrMainManualClosure16());
+    jumpCountCombo.setRenderer(new InjectionsBeforeShutterRenderer());
 
     SwingHelper.restoreFrameState(this);
     SwingHelper.restoreSplitPane(splitPane);
@@ -3215,9 +3215,9 @@ public class FrMainManual extends JFrame implements ActionListener, FocusListene
     public FormattedCellEditor(JTextField field) {
       super(field);
       editorField.setFont(field.getFont().deriveFont(Font.BOLD));
-      editorField.addFocusListener(new FrMainManualClosure5());
+      editorField.addFocusListener(new FormattedFieldSelectAllListener());
       field.setFont(field.getFont().deriveFont(Font.BOLD));
-      field.addFocusListener(new FrMainManualClosure6(field));
+      field.addFocusListener(new TextFieldSelectAllListener(field));
     }
   }
 

@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка количества впрысков
-final class FrMainManualClosure15 extends DefaultListCellRenderer {
+// рендерер списка ISA
+final class IsaRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

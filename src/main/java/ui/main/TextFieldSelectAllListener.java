@@ -7,10 +7,10 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 // выделение всего текста поля редактора ячейки при получении фокуса
-final class FrMainManualClosure6 implements FocusListener {
+final class TextFieldSelectAllListener implements FocusListener {
   private final JTextField field;
 
-  FrMainManualClosure6(JTextField field) {
+  TextFieldSelectAllListener(JTextField field) {
     this.field = field;
   }
 

@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка тестов (префиксы разъёмов)
-final class FrMainManualClosure1 extends DefaultListCellRenderer {
+// рендерер списка количества впрысков
+final class InjectionCountRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

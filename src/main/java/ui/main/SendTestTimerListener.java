@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // таймер отложенной отправки параметров теста: отправка вне потока событий
-final class FrMainManualClosure27 implements ActionListener {
+final class SendTestTimerListener implements ActionListener {
   private final FrMainManual frame;
 
-  FrMainManualClosure27(FrMainManual frame) {
+  SendTestTimerListener(FrMainManual frame) {
     this.frame = frame;
   }
 

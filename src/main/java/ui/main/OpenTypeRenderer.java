@@ -8,13 +8,15 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка количества впрысков до шторки
-final class FrMainManualClosure16 extends DefaultListCellRenderer {
+import app.ui.InjectorType;
+
+// рендерер списка типов открытия
+final class OpenTypeRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-    JLabel renderer = (JLabel) super.getListCellRendererComponent(list, value == null ? "" : value, index, isSelected, cellHasFocus);
-    renderer.setText(value == null ? "" : value.toString());
+    JLabel renderer = (JLabel) super.getListCellRendererComponent(list, value == null ? "" : ((InjectorType) value).name, index, isSelected, cellHasFocus);
+    renderer.setText(value == null ? "" : ((InjectorType) value).name);
     renderer.setOpaque(true);
     if (isSelected) {
       renderer.setBackground(new Color(UIManager.getColor("ComboBox:\"ComboBox.listRenderer\"[Selected].background").getRGB()));

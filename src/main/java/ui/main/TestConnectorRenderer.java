@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка производителей
-final class FrMainManualClosure29 extends DefaultListCellRenderer {
+// рендерер списка тестов (префиксы разъёмов)
+final class TestConnectorRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка ISA
-final class FrMainManualClosure18 extends DefaultListCellRenderer {
+// рендерер списка типов форсунок
+final class PiezoTypeRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

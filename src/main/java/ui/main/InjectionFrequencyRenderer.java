@@ -8,15 +8,13 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-import app.ui.InjectorType;
-
-// рендерер списка типов открытия
-final class FrMainManualClosure30 extends DefaultListCellRenderer {
+// рендерер списка частот впрысков
+final class InjectionFrequencyRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-    JLabel renderer = (JLabel) super.getListCellRendererComponent(list, value == null ? "" : ((InjectorType) value).name, index, isSelected, cellHasFocus);
-    renderer.setText(value == null ? "" : ((InjectorType) value).name);
+    JLabel renderer = (JLabel) super.getListCellRendererComponent(list, value == null ? "" : value, index, isSelected, cellHasFocus);
+    renderer.setText(value == null ? "" : value.toString());
     renderer.setOpaque(true);
     if (isSelected) {
       renderer.setBackground(new Color(UIManager.getColor("ComboBox:\"ComboBox.listRenderer\"[Selected].background").getRGB()));

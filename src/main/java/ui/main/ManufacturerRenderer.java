@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка напряжений
-final class FrMainManualClosure7 extends DefaultListCellRenderer {
+// рендерер списка производителей
+final class ManufacturerRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -5,7 +5,7 @@ import javax.swing.AbstractListModel;
 import app.ui.Injector;
 
 // модель списка форсунок поверх Injector.data
-final class FrMainManualClosure22 extends AbstractListModel<Injector> {
+final class InjectorListModel extends AbstractListModel<Injector> {
 
   @Override
   public final int getSize() {

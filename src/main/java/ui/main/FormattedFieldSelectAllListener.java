@@ -6,7 +6,7 @@ import java.awt.event.FocusListener;
 import app.ui.SwingHelper;
 
 // выделение текста редактора ячейки при получении фокуса
-final class FrMainManualClosure5 implements FocusListener {
+final class FormattedFieldSelectAllListener implements FocusListener {
 
   @Override
   public final void focusGained(FocusEvent e) {

@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-// рендерер списка типов форсунок
-final class FrMainManualClosure28 extends DefaultListCellRenderer {
+// рендерер списка количества впрысков до шторки
+final class InjectionsBeforeShutterRenderer extends DefaultListCellRenderer {
 
   @Override
   public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
