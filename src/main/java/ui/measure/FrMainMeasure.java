@@ -114,7 +114,7 @@ public class FrMainMeasure extends JFrame {
     {
 
         // Модель списка форсунок
-        injectorListModel = new FrMainMeasureClosure5();
+        injectorListModel = new InjectorListModel();
 
         // Фильтрованная модель списка форсунок
         filteredModel = new FilteredInjectorModel(injectorListModel);
@@ -126,13 +126,13 @@ public class FrMainMeasure extends JFrame {
     List<Integer> integerList = new ArrayList<Integer>();
 
     {
-        new FrMainMeasureClosure6(this);
+        new IntegerListComboModel(this);
     }
 
     List<InjectorType> injectorTypes = new ArrayList<InjectorType>();
 
     {
-        new FrMainMeasureClosure7(this);
+        new InjectorTypeComboModel(this);
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class FrMainMeasure extends JFrame {
             }
         });
 
-        injectorList.setCellRenderer(new FrMainMeasureClosure2());
+        injectorList.setCellRenderer(new InjectorNameRenderer());
 
         injectorList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
@@ -1537,11 +1537,11 @@ public class FrMainMeasure extends JFrame {
         testPlanTable.getColumnModel().getColumn(19).setHeaderValue("Ф11");
         testPlanTable.getColumnModel().getColumn(20).setHeaderValue("Ф12");
 
-        FrMainMeasureClosure8 renderer = new FrMainMeasureClosure8();
+        ChannelResultRenderer renderer = new ChannelResultRenderer();
 
         JComboBox<Object> comboBox = new JComboBox<Object>(SwingHelper.indexValues);
         comboBox.setEditable(true);
-        AutoCompleteDecorator.decorate(comboBox, new FrMainMeasureClosure9());
+        AutoCompleteDecorator.decorate(comboBox, new ConditioningStringConverter());
 
         testPlanTable.getColumnModel().getColumn(8).setCellEditor(new ComboBoxCellEditor(comboBox));
         ((ComboBoxCellEditor) testPlanTable.getColumnModel().getColumn(8).getCellEditor()).setClickCountToStart(2);

@@ -10,7 +10,7 @@ import javax.swing.UIManager;
 
 import app.ui.Injector;
 
-final class FrMainMeasureClosure2 extends DefaultListCellRenderer {
+final class InjectorNameRenderer extends DefaultListCellRenderer {
    @Override
    public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
       JLabel label;

@@ -4,7 +4,7 @@ import javax.swing.AbstractListModel;
 
 import app.ui.Injector;
 
-final class FrMainMeasureClosure5 extends AbstractListModel {
+final class InjectorListModel extends AbstractListModel {
 
    @Override
    public final int getSize() {

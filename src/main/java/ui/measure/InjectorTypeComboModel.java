@@ -2,10 +2,10 @@ package ui.measure;
 
 import javax.swing.DefaultComboBoxModel;
 
-final class FrMainMeasureClosure7 extends DefaultComboBoxModel {
+final class InjectorTypeComboModel extends DefaultComboBoxModel {
    private FrMainMeasure owner;
 
-   FrMainMeasureClosure7(FrMainMeasure owner) {
+   InjectorTypeComboModel(FrMainMeasure owner) {
       this.owner = owner;
    }
 

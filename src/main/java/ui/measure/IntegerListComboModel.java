@@ -2,10 +2,10 @@ package ui.measure;
 
 import javax.swing.DefaultComboBoxModel;
 
-final class FrMainMeasureClosure6 extends DefaultComboBoxModel {
+final class IntegerListComboModel extends DefaultComboBoxModel {
    private FrMainMeasure owner;
 
-   FrMainMeasureClosure6(FrMainMeasure owner) {
+   IntegerListComboModel(FrMainMeasure owner) {
       this.owner = owner;
    }
 

@@ -11,7 +11,7 @@ import org.jfree.ui.NumberCellRenderer;
 
 import app.ui.TestPlan;
 
-final class FrMainMeasureClosure8 extends NumberCellRenderer {
+final class ChannelResultRenderer extends NumberCellRenderer {
    @Override
    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
       Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
