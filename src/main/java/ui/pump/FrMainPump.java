@@ -140,10 +140,10 @@ public class FrMainPump extends JFrame {
 
     static final PumpController controller = new PumpController();
 
-    private final ListModel<Pump> pumpListModel = new FrMainPumpClosure10();
+    private final ListModel<Pump> pumpListModel = new PumpListModel();
     private final FilteredInjectorModel pumpFilterList = new FilteredInjectorModel(pumpListModel);
 
-    Timer clockTimer = new Timer(100, new FrMainPumpClosure11(this));
+    Timer clockTimer = new Timer(100, new PumpTypeLayoutListener(this));
 
     // supply voltages offered in the mode combo: 12 V / 24 V
     private List<Integer> producerIds = new ArrayList<>();
@@ -206,7 +206,7 @@ public class FrMainPump extends JFrame {
 
         initComponents();
         LOG.info("02 init pump");
-        new Thread(new FrMainPumpClosure()).start();
+        new Thread(new ControllerInitTask()).start();
 
         LOG.info("03 init pump");
         rotationBox.setEnabled(engineControl);
@@ -246,7 +246,7 @@ public class FrMainPump extends JFrame {
         main.pumpList.setEnabled(main.runButton.isEnabled());
 
         // добавляем прослушиватель на изменения приборной панели
-        controller.addListener(new FrMainPumpClosure13(main));
+        controller.addListener(new DashboardUpdateListener(main));
 
         main.nameField.addKeyListener(new KeyAdapter() {
             @Override
@@ -291,7 +291,7 @@ public class FrMainPump extends JFrame {
                     }
                 });
 
-        main.pumpList.setCellRenderer(new FrMainPumpClosure3());
+        main.pumpList.setCellRenderer(new PumpNameRenderer());
 
         // обрабатываем событие выбора насоса в списке:
         // отобразить его параметры и тесты, для локального элемента разрешить правку

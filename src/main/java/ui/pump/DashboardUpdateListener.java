@@ -11,10 +11,10 @@ import javax.swing.SwingUtilities;
 
 import app.ui.SwingHelper;
 
-final class FrMainPumpClosure13 implements PropertyChangeListener {
+final class DashboardUpdateListener implements PropertyChangeListener {
     final FrMainPump pump;
 
-    FrMainPumpClosure13(FrMainPump pump) {
+    DashboardUpdateListener(FrMainPump pump) {
         this.pump = pump;
     }
 
@@ -94,7 +94,7 @@ final class FrMainPumpClosure13 implements PropertyChangeListener {
                         }
                     } else if ("meterTime".equals(propertyName)) {
                         SwingUtilities.invokeLater(new Runnable() {
-                            private FrMainPumpClosure13 owner = FrMainPumpClosure13.this;
+                            private DashboardUpdateListener owner = DashboardUpdateListener.this;
 
                             @Override
                             public final void run() {

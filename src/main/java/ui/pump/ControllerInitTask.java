@@ -2,7 +2,7 @@ package ui.pump;
 
 import app.DatabaseManager2;
 
-final class FrMainPumpClosure implements Runnable {
+final class ControllerInitTask implements Runnable {
     @Override
     public final void run() {
         if (FrMainPump.controller.checkPort()) {

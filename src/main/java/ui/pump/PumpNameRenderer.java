@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.UIManager;
 
-final class FrMainPumpClosure3 extends DefaultListCellRenderer {
+final class PumpNameRenderer extends DefaultListCellRenderer {
     @Override
     public final Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         JLabel c = (JLabel) super.getListCellRendererComponent(list, (value == null) ? "" : ((Pump) value).getName(), index, isSelected, cellHasFocus);

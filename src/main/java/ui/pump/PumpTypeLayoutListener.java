@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 
 import app.ui.SwingHelper;
 
-final class FrMainPumpClosure11 implements ActionListener {
+final class PumpTypeLayoutListener implements ActionListener {
     private FrMainPump pump;
 
-    FrMainPumpClosure11(FrMainPump pump) {
+    PumpTypeLayoutListener(FrMainPump pump) {
         this.pump = pump;
     }
 

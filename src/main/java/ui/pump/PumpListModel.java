@@ -2,7 +2,7 @@ package ui.pump;
 
 import javax.swing.AbstractListModel;
 
-final class FrMainPumpClosure10 extends AbstractListModel {
+final class PumpListModel extends AbstractListModel {
     @Override
     public final int getSize() {
         return Pump.data.size();
