@@ -246,6 +246,17 @@ public class FrParamController extends JDialog implements ActionListener, FocusL
     @Override
     public void actionPerformed(final ActionEvent e) {
         if (e.getSource() == this.applyButton) {
+            int tempHeater = Integer.valueOf(this.heaterTempSpinner.getValue().toString());
+            int tempFan = Integer.valueOf(this.coolerTempSpinner.getValue().toString());
+            int engineFactor = Integer.valueOf(this.engineFactorBox.getSelectedItem().toString());
+            if (tempHeater >= tempFan) {
+                JOptionPane.showMessageDialog(this,
+                                              "Неверно указано параметры темературы!",
+                                              "Ошибка:",
+                                              JOptionPane.ERROR_MESSAGE);
+                this.heaterTempSpinner.requestFocusInWindow();
+                return;
+            }
             if (this.serialPortBox.getSelectedIndex() >= 0) {
                 DatabaseManager2.setSetting("SERIAL_PORT", this.serialPortBox.getSelectedItem().toString());
             }
@@ -269,17 +280,6 @@ public class FrParamController extends JDialog implements ActionListener, FocusL
             DatabaseManager2.setSetting("PRESSURE_SENSOR_PRODUCER", this.pressureProducerBox.getSelectedItem()
                 .toString());
             DatabaseManager2.setSetting("PRESSURE_SENSOR_PRESSURE", this.pressureSpinner.getValue().toString());
-            int tempHeater = Integer.valueOf(this.heaterTempSpinner.getValue().toString());
-            int tempFan = Integer.valueOf(this.coolerTempSpinner.getValue().toString());
-            int engineFactor = Integer.valueOf(this.engineFactorBox.getSelectedItem().toString());
-            if (tempHeater >= tempFan) {
-                JOptionPane.showMessageDialog(this,
-                                              "Неверно указано параметры темературы!",
-                                              "Ошибка:",
-                                              JOptionPane.ERROR_MESSAGE);
-                this.heaterTempSpinner.requestFocusInWindow();
-                return;
-            }
             this.device.setPort(DatabaseManager2.getSetting("LAST_PORT"));
             device.checkPort();
             boolean connected = this.device.checkStandConnection();
