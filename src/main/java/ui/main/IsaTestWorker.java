@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -40,10 +41,10 @@ public final class IsaTestWorker extends SwingWorker<Object, Object> {
 
     @Override
     protected final void done() {
+        device.setSuspended(false);
         if (info.length() > 0) {
             JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s</b></center></html>", info.toString()), "Тест:", JOptionPane.ERROR_MESSAGE);
         } else {
-            device.setSuspended(false);
             if (device.cycleCount == 0) {
                 JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s</b></center></html>", "Тестирование завершено!"), "Тест:", JOptionPane.INFORMATION_MESSAGE);
             } else {
@@ -65,12 +66,13 @@ public final class IsaTestWorker extends SwingWorker<Object, Object> {
                 if (info.length() > 0) {
                     break;
                 }
-                cmbPressure.setSelectedIndex(cmbPressure.getItemCount() - 1 - i);
+                final int index = cmbPressure.getItemCount() - 1 - i;
+                SwingUtilities.invokeLater(() -> cmbPressure.setSelectedIndex(index));
                 
-                String tmp = cmbPressure.getSelectedItem().toString();
+                String tmp = cmbPressure.getItemAt(index).toString();
                 if (!tmp.isEmpty() && tmp.length() >= 4) {
 
-                    int pressure = Integer.valueOf(cmbPressure.getSelectedItem().toString().split(" ")[0]);
+                    int pressure = Integer.valueOf(tmp.split(" ")[0]);
 
                     if (!device.sendPowerRegister(info, pressure)) {
                         info.append("Не удалось установить давление!");
@@ -105,6 +107,10 @@ public final class IsaTestWorker extends SwingWorker<Object, Object> {
                 for (int loops = 500; loops > 0 && (device.realPressure > 1650.0 || device.realPressure < 1550.0); loops--) {
                     pollDeviceFor(300);
                 }
+                if (info.length() == 0 && (device.realPressure > 1650.0 || device.realPressure < 1550.0)) {
+                    info.append("Не удалось установить давление!");
+                    break;
+                }
 
                 if (!device.validate(info)) {
                     info.append("Не удалось отправить запрос запуска теста");
@@ -123,13 +129,18 @@ public final class IsaTestWorker extends SwingWorker<Object, Object> {
                 device.sendStopInjection();
 
             }
-            if (info.length() > 0 && cmbPressure.getSelectedIndex() != cmbPressure.getItemCount() - 1) {
-                cmbPressure.setSelectedIndex(cmbPressure.getSelectedIndex() + 1);
+            if (info.length() > 0) {
+                SwingUtilities.invokeLater(() -> {
+                    if (cmbPressure.getSelectedIndex() != cmbPressure.getItemCount() - 1) {
+                        cmbPressure.setSelectedIndex(cmbPressure.getSelectedIndex() + 1);
+                    }
+                });
             }
             device.setPressureControlMode(3);
             device.stopEngine();
         } catch (Exception ex) {
-            logger.error("{}", ex);
+            logger.error("", ex);
+            info.append("Непредвиденная ошибка интерфейса!");
         } finally {
             if (device.pressure == 35) {
                 device.stopTest();

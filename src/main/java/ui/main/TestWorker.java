@@ -37,10 +37,10 @@ public final class TestWorker extends SwingWorker<Object, Object> {
 
     @Override
     protected final void done() {
+        device.setSuspended(false);
         if (info.length() > 0) {
             JOptionPane.showMessageDialog(null, String.format("<html><center><b>%s</b></center></html>", info.toString()), "Тест:", JOptionPane.ERROR_MESSAGE);
         } else {
-            device.setSuspended(false);
             if(!checkMenuFlag && (device.angleBuffer[0] == 1)) {  //если работаем не в ручном режиме То если не в режиме "пред-старт" выдаем ошибку, иначе все ок
                 JOptionPane.showMessageDialog(null, "Блок находится в режиме меню!", "Ошибка запуска теста:", JOptionPane.ERROR_MESSAGE);
             } else {
@@ -72,7 +72,8 @@ public final class TestWorker extends SwingWorker<Object, Object> {
             }
             device.stopEngine();
         } catch (Exception ex) {
-            logger.error("{}", ex);
+            logger.error("", ex);
+            info.append("Непредвиденная ошибка интерфейса!");
         } finally {
             if (device.pressure == 35) {
                 device.stopTest();
