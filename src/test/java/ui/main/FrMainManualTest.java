@@ -276,6 +276,32 @@ public class FrMainManualTest {
     }
 
     @Test
+    public void t08a_isaVoltageWithAUnitFailsTheSweepAndPollingResumes() throws Exception {
+        Injector isa = new Injector();
+        isa.setName("ISAV-" + STAMP);
+        isa.setInjectorType(1);
+        isa.setPiezo(1);
+        isa.setPower(140);
+        isa.setOpenTypeID(60);
+        isa.setIsa("0;1+150V;-+A;B");
+        assertTrue(isa.save());
+        TestPlan plan = new TestPlan(isa.getID());
+        plan.setName("EM ISAV");
+        plan.setPressure(1600);
+        plan.setDuration(700);
+        assertTrue(plan.save());
+        filter("ISAV-" + STAMP);
+        waitFor(() -> this.<JTable>get("testTable").getSelectedRow() == 0, 10000);
+        settingsSent();
+        messages.clear();
+        later(() -> this.<AbstractButton>get("isaButton").doClick());
+        waitFor(() -> !messages.isEmpty(), 60000);
+        assertEquals("<html><center><b>\u041d\u0435\u043f\u0440\u0435\u0434\u0432\u0438\u0434\u0435\u043d\u043d\u0430\u044f \u043e\u0448\u0438\u0431\u043a\u0430 \u0438\u043d\u0442\u0435\u0440\u0444\u0435\u0439\u0441\u0430!</b></center></html>", messages.get(0));
+        assertFalse((Boolean) field(monitor(), "autoRestart"));
+        filter("MAN-" + STAMP);
+    }
+
+    @Test
     public void t09_connectionAnalysisAndAirGap() throws Exception {
         messages.clear();
         later(() -> this.<AbstractButton>get("connectionCheckButton").doClick());
@@ -326,6 +352,24 @@ public class FrMainManualTest {
             && this.<JRadioButton>get("standRadio").isSelected(), 20000);
         onEdt(() -> { });
         assertTrue(frame.getTitle(), frame.getTitle().matches(".*\\) \\d{8}\\.\\d{3}"));
+    }
+
+    @Test
+    public void t11a_wrongTemperaturesAreRefusedAndNothingIsSaved() throws Exception {
+        messages.clear();
+        String heater = DatabaseManager2.getSetting("TEMP_HEATER");
+        later(() -> this.<AbstractButton>get("setupItem").doClick());
+        FrParamController dialog = window(FrParamController.class);
+        onEdt(() -> {
+            JSpinner cooler = (JSpinner) field(dialog, "coolerTempSpinner");
+            ((JSpinner) field(dialog, "heaterTempSpinner")).setValue(cooler.getValue());
+            ((JSpinner) field(dialog, "portSpinner")).setValue(1);
+        });
+        later(() -> ((AbstractButton) field(dialog, "applyButton")).doClick());
+        waitFor(() -> messages.contains("\u041d\u0435\u0432\u0435\u0440\u043d\u043e \u0443\u043a\u0430\u0437\u0430\u043d\u043e \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u0442\u0435\u043c\u0435\u0440\u0430\u0442\u0443\u0440\u044b!"), 10000);
+        onEdt(dialog::dispose);
+        assertEquals(heater, DatabaseManager2.getSetting("TEMP_HEATER"));
+        assertEquals("127.0.0.1:" + stand.getPort(), DatabaseManager2.getSetting("LAST_PORT"));
     }
 
     @Test
