@@ -135,10 +135,12 @@ public class DatabaseManager
 		    catch(SQLException e)
 		    {
 			log.error("", e);
+			JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.ERROR_MESSAGE);
 		    }
 		    catch(FileNotFoundException e)
 		    {
 			log.error("", e);
+			JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.ERROR_MESSAGE);
 		    }
 		    log.warn("END Update...");
 		    pw.dispose();

@@ -558,6 +558,7 @@ public class DatabaseManager2 {
             connection.close();
         } catch (SQLException | FileNotFoundException e) {
             log.error("", e);
+            JOptionPane.showMessageDialog(null, e.getMessage(), "Ошибка инициализации базы данных!", JOptionPane.ERROR_MESSAGE);
         }
         log.warn("END Update...");
         progress.dispose();
