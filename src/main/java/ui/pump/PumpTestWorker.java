@@ -31,6 +31,17 @@ public class PumpTestWorker extends SwingWorker<Object, Object> {
     // collected in the background run and shown when done
     private final StringBuilder errors = new StringBuilder();
 
+    public PumpTestWorker(PumpController controller, int mode, Pump pump, JButton startButton,
+            JProgressBar progressBar, PressureGauge controlPanel, JLabel[] valueLabels) {
+        this.controller = controller;
+        this.mode = mode;
+        this.pump = pump;
+        this.startButton = startButton;
+        this.progressBar = progressBar;
+        this.controlPanel = controlPanel;
+        this.valueLabels = valueLabels;
+    }
+
     @Override
     protected Object doInBackground() {
         for (JLabel pl : this.valueLabels) {
