@@ -26,7 +26,7 @@ public final class PulsePressureChart
     ValueAxis domainAxis;
     private final XYSeries pulseSeries;
     final XYSeries pressureSeries;
-    private double pulseLevel;
+    private double pulseLevel = 1;
 
     public PulsePressureChart() {
         setLayout(new BorderLayout());
