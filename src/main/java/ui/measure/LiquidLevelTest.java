@@ -8,6 +8,7 @@ import java.awt.Color;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.AbstractTableModel;
 
@@ -62,7 +63,7 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
     protected Object doInBackground() {
         try {
             // блокируем кнопку
-            runButton.setEnabled(false);
+            SwingUtilities.invokeLater(() -> runButton.setEnabled(false));
 
             // убеждаемся в том, что мы не на паузе
             drain();
@@ -76,14 +77,16 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
             drain();
 
             // первоначальная подготовка интерфейса
-            for (int i = 0; i < selected.length; i++) {
-                if (selected[i]) {
-                    rows[i].setValue(0D);
-                    rows[i].progressBar.setValue(0);
-                    rows[i].progressBar.setString("");
-                    rows[i].setForeground(Color.BLACK);
+            SwingUtilities.invokeLater(() -> {
+                for (int i = 0; i < selected.length; i++) {
+                    if (selected[i]) {
+                        rows[i].setValue(0D);
+                        rows[i].progressBar.setValue(0);
+                        rows[i].progressBar.setString("");
+                        rows[i].setForeground(Color.BLACK);
+                    }
                 }
-            }
+            });
 
             // начинаем последовательно замерять
             for (int xx = 0; xx < selected.length; xx++) {
@@ -100,31 +103,37 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                 // проверяем не на паузе ли мы
                 drain();
 
+                final Integer i = xx;
+
                 // подготовка к очередному замеру
-                rows[xx].progressBar.setString("Подготовка");
-                for (int ii = 0; ii < selected.length; ii++) {
-                    if (selected[ii]) {
-                        if (ii >= xx) {
-                            rows[ii].setValue(0D);
-                            rows[ii].progressBar.setValue(0);
-                            rows[ii].progressBar.setString("...");
-                            rows[ii].setForeground(Color.BLACK);
+                SwingUtilities.invokeLater(() -> {
+                    rows[i].progressBar.setString("Подготовка");
+                    for (int ii = 0; ii < selected.length; ii++) {
+                        if (selected[ii]) {
+                            if (ii >= i) {
+                                rows[ii].setValue(0D);
+                                rows[ii].progressBar.setValue(0);
+                                rows[ii].progressBar.setString("...");
+                                rows[ii].setForeground(Color.BLACK);
+                            }
                         }
                     }
-                }
+                });
 
                 int sts;
 
-                final Integer i = xx;
                 double result;
 
                 double filling = testPlan.getFilling();  // заполнение
 
                 double deviation = testPlan.getVariation(); // отклонение
 
-                rows[i].setNominalAndTolerance(filling, deviation);
-                rows[i].progressBar.setValue(100);
-                rows[i].progressBar.setIndeterminate(true);
+                final double nominal = filling;
+                SwingUtilities.invokeLater(() -> {
+                    rows[i].setNominalAndTolerance(nominal, deviation);
+                    rows[i].progressBar.setValue(100);
+                    rows[i].progressBar.setIndeterminate(true);
+                });
 
                 // сбрасываем все выходы
                 resetOutputs();
@@ -148,9 +157,11 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                             // ждём снятия паузы
                             drain();
 
-                            rows[i].progressBar.setString("Подготовка");
-                            rows[i].progressBar.setValue(0);
-                            rows[i].progressBar.setIndeterminate(true);
+                            SwingUtilities.invokeLater(() -> {
+                                rows[i].progressBar.setString("Подготовка");
+                                rows[i].progressBar.setValue(0);
+                                rows[i].progressBar.setIndeterminate(true);
+                            });
                             if (sensor.drainLiquid()) {
                                 // пауза, чтобы уровень стабилизировался после слива
                                 sts = 5000;
@@ -187,10 +198,12 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                             log.debug("Начальный замер № {} - результат - {}", i1, sensor.liquidLevel);
                             pause(20);
                         }
-                        rows[i].setForeground(Color.BLACK);
-                        rows[i].progressBar.setIndeterminate(true);
-                        rows[i].progressBar.setValue(100);
-                        rows[i].progressBar.setString(testPlan.getName());
+                        SwingUtilities.invokeLater(() -> {
+                            rows[i].setForeground(Color.BLACK);
+                            rows[i].progressBar.setIndeterminate(true);
+                            rows[i].progressBar.setValue(100);
+                            rows[i].progressBar.setString(testPlan.getName());
+                        });
                         // 50 сек - максимальное время на замер для одной форсунки
                         sts = (50 * 1000);
                         long timeout = sts + System.currentTimeMillis();
@@ -226,10 +239,12 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                                         double answer = SwingHelper.roundTo((levelDiff / OX) * 1000 / 40, 1);
                                         // отображаем результат
                                         testPlan.setResult(i + 1, answer);
-                                        tableModel.fireTableDataChanged();
-                                        rows[i].setValue(answer);
+                                        SwingUtilities.invokeLater(() -> {
+                                            tableModel.fireTableDataChanged();
+                                            rows[i].setValue(answer);
+                                        });
                                     }
-                                    rows[i].progressBar.setIndeterminate(true);
+                                    SwingUtilities.invokeLater(() -> rows[i].progressBar.setIndeterminate(true));
 
                                     // набрано достаточно жидкости - завершаем замеры данной форсунки
                                     if ((levelDiff / 40) > 10 || ((levelDiff / 40) > 4 && flowAmount > 15)) {
@@ -273,8 +288,11 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                                         // отображаем на интерфейсе результат
 
                                         testPlan.setResult(i + 1, SwingHelper.roundTo(result, 1));
-                                        tableModel.fireTableDataChanged();
-                                        rows[i].setValue(SwingHelper.roundTo(result, 1));
+                                        final double shown = SwingHelper.roundTo(result, 1);
+                                        SwingUtilities.invokeLater(() -> {
+                                            tableModel.fireTableDataChanged();
+                                            rows[i].setValue(shown);
+                                        });
                                     }
                                     if (sensor.amperageValue > 1000) {
                                         log.warn("Требуется повторное тестирование!");
@@ -312,10 +330,12 @@ public class LiquidLevelTest extends SwingWorker<Object, Object> {
                     // замер завершён
                     break;
                 } while (true);
-                if (rows[i].isEnabled()) {
-                    rows[i].progressBar.setIndeterminate(false);
-                    rows[i].progressBar.setValue(100);
-                }
+                SwingUtilities.invokeLater(() -> {
+                    if (rows[i].isEnabled()) {
+                        rows[i].progressBar.setIndeterminate(false);
+                        rows[i].progressBar.setValue(100);
+                    }
+                });
             }
         } catch (Exception e) {
             log.error("", e);

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.AbstractTableModel;
 
@@ -227,20 +228,23 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                     test.setResult1(null);
                     test.setResult2(null);
 
-                    table.scrollRectToVisible(table.getCellRect(table.convertRowIndexToView(n),
-                            0, true));
-
-                    progressBar.setIndeterminate(true);
-                    progressBar.setString(test.getName());
-
                     test.setValveNo(valveNo);
                     test.setEav(eavSetting);
 
-                    table.convertRowIndexToView (PumpTest.data.indexOf(test));
-                    tableModel.fireTableDataChanged();
-                    for (JLabel label : labels) {
-                        label.setText("- - - - - - -");
-                    }
+                    final int row = n;
+                    SwingUtilities.invokeLater(() -> {
+                        table.scrollRectToVisible(table.getCellRect(table.convertRowIndexToView(row),
+                                0, true));
+
+                        progressBar.setIndeterminate(true);
+                        progressBar.setString(test.getName());
+
+                        table.convertRowIndexToView (PumpTest.data.indexOf(test));
+                        tableModel.fireTableDataChanged();
+                        for (JLabel label : labels) {
+                            label.setText("- - - - - - -");
+                        }
+                    });
 
                     if (errors.length() == 0) {
                         // регулирование оборотов двигателя если нужно
@@ -417,7 +421,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             for (PumpTest test : PumpTest.data) {
                 test.setWorking(false);
             }
-            tableModel.fireTableDataChanged();
+            SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
             // Сброс с давления
             if (pumpKind == 0) {
                 device.stopPulses();
@@ -682,7 +686,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
                 if (cont == 2 && device.meterTime > 0) {
                     test.setResult2(SwingHelper.roundTo((device.historyCount * pumpCoeff) / device.meterTime * 60 * 60, 1));
                 } // замер помпы
-                tableModel.fireTableDataChanged();
+                SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
                 table.repaint();
             }
         } while (errors.length() == 0);
@@ -696,7 +700,7 @@ public class PumpTestTask extends SwingWorker<Object, Object> {
             if (secondTime > 0) {
                 test.setResult2(SwingHelper.roundTo((secondResult * pumpCoeff) / secondTime * 60 * 60, 1));
             }
-            tableModel.fireTableDataChanged();
+            SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
             if (collectData) {
                 // получение данных для диаграммы.
                 this.chart.clear();
