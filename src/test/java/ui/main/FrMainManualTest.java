@@ -238,24 +238,7 @@ public class FrMainManualTest {
 
     @Test
     public void t08_isaSweepRunsEachVoltage() throws Exception {
-        Injector isa = new Injector();
-        isa.setName("ISA-" + STAMP);
-        isa.setInjectorType(1);
-        isa.setPiezo(1);
-        isa.setPower(140);
-        isa.setOpenTypeID(60);
-        isa.setIsa("0;1+150;-+A;B");
-        assertTrue(isa.save());
-        TestPlan plan = new TestPlan(isa.getID());
-        plan.setName("EM ISA");
-        plan.setPressure(1600);
-        plan.setDuration(700);
-        plan.setFilling(30.0);
-        plan.setVariation(5.0);
-        assertTrue(plan.save());
-        filter("ISA-" + STAMP);
-        waitFor(() -> this.<JTable>get("testTable").getSelectedRow() == 0, 10000);
-        settingsSent();
+        selectIsaInjector("ISA-" + STAMP, "0;1+150;-+A;B", "EM ISA");
         assertEquals(2, this.<javax.swing.JComboBox>get("isaCombo").getItemCount());
 
         messages.clear();
@@ -277,22 +260,7 @@ public class FrMainManualTest {
 
     @Test
     public void t08a_isaVoltageWithAUnitFailsTheSweepAndPollingResumes() throws Exception {
-        Injector isa = new Injector();
-        isa.setName("ISAV-" + STAMP);
-        isa.setInjectorType(1);
-        isa.setPiezo(1);
-        isa.setPower(140);
-        isa.setOpenTypeID(60);
-        isa.setIsa("0;1+150V;-+A;B");
-        assertTrue(isa.save());
-        TestPlan plan = new TestPlan(isa.getID());
-        plan.setName("EM ISAV");
-        plan.setPressure(1600);
-        plan.setDuration(700);
-        assertTrue(plan.save());
-        filter("ISAV-" + STAMP);
-        waitFor(() -> this.<JTable>get("testTable").getSelectedRow() == 0, 10000);
-        settingsSent();
+        selectIsaInjector("ISAV-" + STAMP, "0;1+150V;-+A;B", "EM ISAV");
         messages.clear();
         later(() -> this.<AbstractButton>get("isaButton").doClick());
         waitFor(() -> !messages.isEmpty(), 60000);
@@ -472,6 +440,28 @@ public class FrMainManualTest {
     }
 
     // --- helpers
+
+    // a user injector with ISA voltages and one test, selected in the program with its settings sent
+    private void selectIsaInjector(String name, String isaText, String testName) throws Exception {
+        Injector isa = new Injector();
+        isa.setName(name);
+        isa.setInjectorType(1);
+        isa.setPiezo(1);
+        isa.setPower(140);
+        isa.setOpenTypeID(60);
+        isa.setIsa(isaText);
+        assertTrue(isa.save());
+        TestPlan plan = new TestPlan(isa.getID());
+        plan.setName(testName);
+        plan.setPressure(1600);
+        plan.setDuration(700);
+        plan.setFilling(30.0);
+        plan.setVariation(5.0);
+        assertTrue(plan.save());
+        filter(name);
+        waitFor(() -> this.<JTable>get("testTable").getSelectedRow() == 0, 10000);
+        settingsSent();
+    }
 
     private void addTest(String name, String pressure, String duration) throws Exception {
         int rows = TestPlan.data.size();
